@@ -1,0 +1,261 @@
+package com.solrevia.outthedoor.ui.tomorrow;
+
+import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.CycleInterpolator;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrevia.outthedoor.R;
+import com.solrevia.outthedoor.beans.WeatherIconBean;
+import com.solrevia.outthedoor.beans.onecallweather.Hourly;
+import com.solrevia.outthedoor.d.PreferenceStore;
+import com.solrevia.outthedoor.d.TemperatureUnits;
+import com.solrevia.outthedoor.presenter.HourlyForecastPresenter;
+import com.solrevia.outthedoor.ui.LifecycleFragment;
+import com.solrevia.outthedoor.ui.mainfragment.HourlyPrecipitationAdapter;
+import com.solrevia.outthedoor.ui.mainfragment.WindAdapter;
+import com.solrevia.outthedoor.view.SunRiseSetView;
+import com.solrevia.outthedoor.view.TemperatureChartView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Screen for tomorrow's forecast. HourlyForecastPresenter is built with this fragment as its view
+ * and fills each section through the TomorrowView callbacks.
+ */
+public class TomorrowFragment extends LifecycleFragment implements TomorrowView {
+    RecyclerView.Adapter windAdapter;
+    RecyclerView.Adapter precipitationAdapter;
+    RecyclerView windRecycler;
+
+    RecyclerView precipitationRecycler;
+
+    AdView adView;
+
+
+    PreferenceStore weatherHelper;
+    TextView humidityText;
+
+    TextView pressureText;
+    TextView cloudsText;
+
+    TextView precipitationUnitText;
+
+    TextView uvIndexText;
+
+
+    HourlyForecastPresenter presenter;
+
+    ImageView weatherIcon;
+
+    TextView weatherText;
+
+    TextView timeText;
+    TextView precipitationEmptyText;
+
+    TextView maxMinText;
+    SunRiseSetView sunRiseSetView;
+    TemperatureChartView temperatureChart;
+
+    ScrollView scrollView;
+    TextView sunRiseSetText;
+
+    View tomorrowBottom;
+
+    View tomorrowTop;
+
+    @Override
+    public void showHourlyData(List<Hourly> hourlyList) {
+        // The same hourly list feeds both the wind strip and the temperature chart. Each call
+        // installs a new adapter in place of the previous one.
+        windAdapter = new WindAdapter(Q(), hourlyList);
+        windRecycler.setAdapter((WindAdapter) windAdapter);
+        temperatureChart.setTemperatureData(hourlyList);
+        Calendar calendar = Calendar.getInstance();
+        // The stored sunrise and sunset times are read as epoch milliseconds.
+        calendar.setTimeInMillis(weatherHelper.getSunRiseTime());
+        // Calendar.HOUR is the 12-hour field (0–11), and the minute is appended without padding,
+        // so 18:05 shows as "6:5". The AM and PM suffixes are fixed text, not read from
+        // Calendar.AM_PM.
+        sunRiseSetText.setText(calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + " AM , ");
+        calendar.setTimeInMillis(weatherHelper.getSunSetTime());
+        sunRiseSetText.append(calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + " PM");
+
+    }
+    private void bindViews(View view){
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        tomorrowTop = view.findViewById(R.id.tomorrow_top);
+        tomorrowBottom = view.findViewById(R.id.tomorrow_bottom);
+        humidityText = (TextView) view.findViewById(R.id.text_detail_humidity);
+        pressureText = (TextView) view.findViewById(R.id.text_detail_pressure);
+        cloudsText = (TextView) view.findViewById(R.id.text_detail_clouds);
+        precipitationEmptyText = (TextView) view.findViewById(R.id.text_perpicitation_empty);
+        sunRiseSetView = (SunRiseSetView) view.findViewById(R.id.sunRiseSetView);
+        precipitationUnitText = (TextView) view.findViewById(R.id.text_perpicitation_unit);
+        sunRiseSetText = (TextView) view.findViewById(R.id.text_sun_rise_set);
+        uvIndexText = (TextView) view.findViewById(R.id.text_uv_index);
+        TextView currentTemperatureText = (TextView) view.findViewById(R.id.text_current_temperature);
+        weatherIcon = (ImageView) view.findViewById(R.id.image_weather_icon);
+        weatherText = (TextView) view.findViewById(R.id.text_weather);
+        timeText = (TextView) view.findViewById(R.id.text_time);
+        maxMinText = (TextView) view.findViewById(R.id.text_max_min);
+        temperatureChart = (TemperatureChartView) view.findViewById(R.id.temperatureChartView);
+        adView = (AdView) view.findViewById(R.id.adView);
+        precipitationRecycler = (RecyclerView) view.findViewById(R.id.recycler_precipitation);
+        // Both hourly strips scroll sideways inside the vertical ScrollView.
+        precipitationRecycler.setLayoutManager(new LinearLayoutManager(Q(), LinearLayoutManager.HORIZONTAL, false) {
+            @Override
+            public boolean l() {
+                return false;
+            }
+        });
+        windRecycler = (RecyclerView) view.findViewById(R.id.recycler_wind);
+        windRecycler.setLayoutManager(new LinearLayoutManager(Q(), LinearLayoutManager.HORIZONTAL, false) {
+            @Override
+            public boolean l() {
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tomorrow, container, false);
+        bindViews(view);
+        // Posted so it runs after the first layout pass, when the ScrollView has a measured
+        // height; before that the height reads 0. The top section becomes exactly one viewport
+        // tall and the bottom section at least one.
+        scrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                tomorrowTop.getLayoutParams().height = scrollView.getMeasuredHeight();
+                tomorrowBottom.setMinimumHeight(scrollView.getMeasuredHeight());
+            }
+        });
+
+        // Set before the presenter starts, because showHourlyData and showMaxMin read it.
+        weatherHelper = new PreferenceStore(Q());
+        presenter = new HourlyForecastPresenter(Q(), this);
+        presenter.start();
+
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd E");
+        // 60 * 60 * 24 * 1000 = 86,400,000 ms, which is one day ahead and fits in an int. "MM/dd
+        // E" yields something like "07/15 Tue" in the default locale.
+        timeText.setText(dateFormat.format(System.currentTimeMillis() + 60 * 60 * 24 * 1000));
+        return view;
+    }
+
+    @Override
+    public void Z0() {
+        super.Z0();
+        // Request a banner ad
+        adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    public void showUvIndex(float uvIndex) {
+        uvIndexText.setText(String.valueOf(uvIndex));
+    }
+
+    @Override
+    public void showPrecipitation(List<Hourly> hourlyList) {
+        // The non-empty branch never sets these two views back to their earlier visibility.
+        if(hourlyList.size() > 0){
+            precipitationAdapter = new HourlyPrecipitationAdapter(Q(), hourlyList);
+            precipitationRecycler.setAdapter((HourlyPrecipitationAdapter) precipitationAdapter);
+        }else{
+            precipitationEmptyText.setVisibility(View.VISIBLE);
+            precipitationUnitText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void showWeatherIcon(int weatherCode) {
+        // The ranges are tested in order, so each test relies on the ones before it failing. Below
+        // 300 gives thunderstorm (negatives included), 300–399 small rain, 400–599 storm, 600–699
+        // snow, 700–799 haze and 801–899 overcast. Exactly 800, and 900 or above, keep the clear
+        // icon.
+        int iconResource = R.drawable.clear;
+        if (weatherCode < 300) {
+            iconResource = R.drawable.rain_thunderstorm;
+        } else if (weatherCode < 400) {
+            iconResource = R.drawable.rain_small;
+        } else if (weatherCode < 600) {
+            iconResource = R.drawable.rain_storm;
+        } else if (weatherCode < 700) {
+            iconResource = R.drawable.snow_big;
+        } else if (weatherCode < 800) {
+            iconResource = R.drawable.haze;
+        } else if (weatherCode != 800 && weatherCode < 900) {
+            iconResource = R.drawable.overcast;
+        }
+        weatherIcon.setImageResource(iconResource);
+        // Each call replaces the previous click listener.
+        weatherIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // CycleInterpolator(1) maps progress to one sine period, so the interpolated
+                // fraction runs 0, 1, 0, −1, 0. Applied to the range 1→0, the animated value runs
+                // 1, 0, 1, 2, 1.
+                ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, 0);
+                valueAnimator.setInterpolator(new CycleInterpolator(1));
+                valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        // Scaled by 5, the rotation goes 5° → 0° → 10° → 5°, so the icon is left
+                        // at 5°.
+                        float value = (float) animation.getAnimatedValue() * 5;
+                        weatherIcon.setRotation(value);
+                    }
+                });
+                valueAnimator.start();
+            }
+        });
+    }
+
+    @Override
+    public void showDetails(int humidity, int pressure, int clouds) {
+        humidityText.setText(humidity + "%");
+        pressureText.setText(pressure + "mPa");
+        cloudsText.setText(clouds + "%");
+    }
+
+    @Override
+    public void showWeatherText(String weatherTitle) {
+        if (!TextUtils.isEmpty(weatherTitle)) {
+            // Full-width commas are swapped for ASCII ones. A null or empty title falls back to
+            // R.string.clear.
+            weatherTitle = weatherTitle.replace("，", ",");
+            weatherText.setText(weatherTitle);
+        } else {
+            weatherText.setText(R.string.clear);
+        }
+    }
+
+    @Override
+    public void showMaxMin(float dayTemp, float nightTemp) {
+        // The day_up label is followed by nightTemp, and night_down_with_a_point by dayTemp. Both
+        // are formatted in the stored temperature unit.
+        maxMinText.setText((k0(R.string.day_up) + TemperatureUnits.formatTemperature(nightTemp, weatherHelper.getTemperatureUnit()) + k0(R.string
+                .night_down_with_a_point)) +
+                TemperatureUnits.formatTemperature(dayTemp, weatherHelper.getTemperatureUnit()));
+    }
+
+    @Override
+    public void showTemperatureChart(WeatherIconBean iconBean) {
+        temperatureChart.addIcon(iconBean);
+    }
+}

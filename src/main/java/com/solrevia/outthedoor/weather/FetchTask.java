@@ -1,0 +1,70 @@
+package com.solrevia.outthedoor.weather;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Runs off the main thread and posts exactly one outcome to the fetcher's handler: success, an
+ * HTTP error, or an IOException.
+ */
+class FetchTask implements Runnable{
+    final JsonFetcher fetcher;
+    final String url;
+    final Class type;
+    final JsonFetcher.JsonCallback callback;
+
+    FetchTask(JsonFetcher fetcher, String url, Class type, JsonFetcher.JsonCallback callback) {
+        this.fetcher = fetcher;
+        this.url = url;
+        this.type = type;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            URL apiUrl = new URL(url);
+
+            HttpURLConnection connection = (HttpURLConnection) apiUrl.openConnection();
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestMethod("GET");
+
+            // The code is stored on the fetcher so ErrorRunnable can report it.
+            fetcher.responseCode = connection.getResponseCode();
+
+            if (fetcher.responseCode == HttpURLConnection.HTTP_OK) {
+                InputStream in = connection.getInputStream();
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int length;
+                // The whole body is buffered in memory, 1024 bytes at a time.
+                while ((length = in.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, length);
+                }
+                in.close();
+                String responseJson = byteArrayOutputStream.toString("UTF-8");
+
+                // A top-level JSON array is wrapped into an object under "dataList"
+                if (responseJson.startsWith("[")) {
+                    // For example, [1,2] becomes {"dataList":[1,2]}, so the target type needs a
+                    // dataList field.
+                    responseJson = "{\"dataList\":" + responseJson + "}";
+                }
+
+                d.a.d.e_2 jsonToJava = new d.a.d.e_2();
+                final Object o = jsonToJava.i(responseJson, type);
+
+                fetcher.handler.post(new SuccessRunnable(this, o));
+
+            } else {
+                fetcher.handler.post(new ErrorRunnable(this));
+            }
+        } catch (IOException e) {
+            fetcher.handler.post(new FailureRunnable(this));
+            e.printStackTrace();
+        }
+    }
+}
