@@ -187,7 +187,7 @@ public class CurrentWeatherPresenter {
 
                 weatherRepository.requestOneCall(location, oneCallBean -> {
                     if (view.isCreated()) {
-                        view.setTemperature(oneCallBean.getCurrent().getTemperature());
+                        view.setTemperature(oneCallBean.getCurrent().getUvi());
 
                         Calendar calendar = Calendar.getInstance();
                         // The hourly dt is in seconds. 1000L keeps the product in long arithmetic.

@@ -49,7 +49,7 @@ public class HourlyForecastPresenter {
      */
     private void summarizeHours(List<Hourly> list) {
         List<Hourly> hasRain = new ArrayList<>();
-        int avgClouds = 0;
+        int totalHumidity = 0;
         int totalClouds = 0;
         float avgPressure = 0;
         // This starts high so the first id found replaces it. It ends as the smallest weather id
@@ -58,7 +58,7 @@ public class HourlyForecastPresenter {
         String weatherText = "";
         int totalTemperature = list.size();
         for (Hourly hourly : list) {
-            avgClouds += hourly.getClouds();
+            totalHumidity += hourly.getHumidity();
             totalClouds += hourly.getClouds();
             avgPressure += hourly.getPressure();
 
@@ -88,7 +88,7 @@ public class HourlyForecastPresenter {
         view.showPrecipitation(hasRain);
         // Integer division truncates: clouds of 40 and 45 over 2 hours give 42. Pressure is cast
         // to int before dividing.
-        view.showDetails(avgClouds / totalTemperature, (int) avgPressure / totalTemperature,
+        view.showDetails(totalHumidity / totalTemperature, (int) avgPressure / totalTemperature,
                 totalClouds / totalTemperature);
         List<Hourly> temp = new ArrayList<>();
         temp.addAll(list);

@@ -2,14 +2,14 @@ package com.solrevia.outthedoor.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * One page per fragment. titles needs an entry for every fragment index, or getPageTitle throws.
  */
-public class PageAdapter extends m {
+public class PageAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments;
     String[] titles;

@@ -31,7 +31,7 @@ public final class WebActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         String url = this.getIntent().getStringExtra("url");
         String title = this.getIntent().getStringExtra("title");

@@ -54,8 +54,8 @@ class FetchTask implements Runnable{
                     responseJson = "{\"dataList\":" + responseJson + "}";
                 }
 
-                d.a.d.e_2 jsonToJava = new d.a.d.e_2();
-                final Object o = jsonToJava.i(responseJson, type);
+                com.google.gson.Gson jsonToJava = new com.google.gson.Gson();
+                final Object o = jsonToJava.fromJson(responseJson, type);
 
                 fetcher.handler.post(new SuccessRunnable(this, o));
 

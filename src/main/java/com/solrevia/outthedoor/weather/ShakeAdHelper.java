@@ -67,8 +67,8 @@ public class ShakeAdHelper {
             }
 
             @Override
-            public void N() {
-                super.N();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Nothing is shown if the activity is already finishing.
                 if (!activity.isFinishing()) {
                     adLayout.setVisibility(View.VISIBLE);
@@ -77,8 +77,8 @@ public class ShakeAdHelper {
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Reloads with the same request object.
                 adView.loadAd(adRequest);
             }
@@ -88,10 +88,10 @@ public class ShakeAdHelper {
         adLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only when b() is true is the layout hidden and the timer cancelled; otherwise
+                // Only when isLoaded() is true is the layout hidden and the timer cancelled; otherwise
                 // the click does nothing.
-                if (adView.b()) {
-                    adView.i();
+                if (adView.isLoaded()) {
+                    adView.show();
                     adLayout.setVisibility(View.GONE);
                     shakeTimer.cancel();
                     shakeTimer = null;

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solrevia.outthedoor.beans.WeatherIconBean;
 
 public class WeatherIconLoader {
 
-    com.bumptech.glide.p.f_2 requestOptions = com.bumptech.glide.p.f_2
-            .a0(j.b);
+    com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions
+            .diskCacheStrategyOf(DiskCacheStrategy.NONE);
 
     /**
      * context must be an Activity, or the cast throws. Nothing loads if the activity is finishing.
@@ -22,11 +22,11 @@ public class WeatherIconLoader {
         bean.setIndex(index);
         if (!((Activity) context).isFinishing()) {
             Glide.with(context)
-                    .p(url)
-                    .a(requestOptions)
-                    .h0(new com.bumptech.glide.p.j.d_2<Drawable>() {
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void b(Drawable resource, com.bumptech.glide.p.k.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // Checked again because the activity may have begun finishing while
                             // the image loaded.
                             if (!((Activity) context).isFinishing()) {

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         setTitle(R.string.title);
-        MobileAds.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         adJumpController = new ShakeAdHelper(this);
 
         viewPager = findViewById(R.id.view_pager);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         tabLayout.setupWithViewPager(viewPager);
 
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         adJumpController.showAd(adJumpView);
     }
@@ -161,16 +161,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             viewPager.setAdapter(pagerAdapter);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.DialogLight);
-            builder.l(R.string.need_to_open_locationservice);
-            builder.g(R.string.ask_to_open_locationservice);
-            builder.h(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.need_to_open_locationservice);
+            builder.setMessage(R.string.ask_to_open_locationservice);
+            builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }
             );
-            builder.j(R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 }
             });
-            builder.d(false);
-            builder.n();
+            builder.setCancelable(false);
+            builder.show();
             return false;
         }
 
@@ -271,13 +271,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
 
 
     }
 
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

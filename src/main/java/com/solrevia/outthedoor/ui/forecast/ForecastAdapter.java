@@ -117,7 +117,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
             });
             pressure += items.get(i).getMain().getPressure();
-            clouds += items.get(i).getClouds().getCoverage();
+            clouds += items.get(i).getClouds().getAll();
             humidity += items.get(i).getMain().getHumidity();
         }
         // Integer averages over the row, so items must not be empty. For example, humidity 555

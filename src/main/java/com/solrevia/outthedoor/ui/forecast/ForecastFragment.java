@@ -69,18 +69,18 @@ public class ForecastFragment extends LifecycleFragment implements ForecastView 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_f5days, container, false);
         bindViews(view);
-        adapter = new ForecastAdapter(Q(), forecastList, uvList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Q()));
+        adapter = new ForecastAdapter(requireContext(), forecastList, uvList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
         // Started after the adapter exists, because both show methods notify it.
-        dataLoader = new ForecastLoader(Q(), this);
+        dataLoader = new ForecastLoader(requireContext(), this);
         dataLoader.loadWeather();
         return view;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         adView.loadAd(new AdRequest.Builder().build());
     }
 }

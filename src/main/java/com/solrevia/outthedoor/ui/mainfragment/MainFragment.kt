@@ -182,7 +182,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
         binding.viewMainBottom.textVersion.text = getString(R.string.version)+"1.4.5"
         binding.viewMainBottom.buttonPrivacy.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                WebActivity.start(requireContext(),getString(R.string.privacy),"https://docs.example/app/privacy.html")
+                WebActivity.Companion.start(requireContext(),getString(R.string.privacy),"https://docs.example/app/privacy.html")
             }
 
         })
@@ -342,7 +342,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
     override fun setSunTimes(sunRise: Long, sunSet: Long) {
         prefs.sunRiseTime = sunRise
         prefs.sunSetTime = sunSet
-        binding.viewMainBottom.sunChart.setSunTimes(sunRise,sunSet)
+        binding.viewMainBottom.sunChart.updateTimes(sunRise,sunSet)
         val lengthOfDay = sunSet-sunRise
         // Capped at the day's length, so before sunrise the full day is shown. After sunset it is
         // negative and the text is left untouched. Times are in milliseconds, so 45,000,000 ms
@@ -372,7 +372,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
        for(hourly in weatherBeanList ){
            // Only hours with a rain or snow value are listed. When none have one, the empty
            // message is shown and the unit label is hidden.
-           if(hourly.rain?.value !=null ||hourly.snow?.value !=null ){
+           if(hourly.rain?.volume !=null ||hourly.snow?.volume !=null ){
                finalList.add(hourly)
            }
        }
@@ -406,7 +406,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
 
 
     override fun showWeatherIcon(weatherIcon: WeatherIconBean) {
-        binding.viewMainBottom.temperatureChart.setWeatherIcon(weatherIcon)
+        binding.viewMainBottom.temperatureChart.addIcon(weatherIcon)
     }
 
     override fun setCityName(placeName: String) {
@@ -424,6 +424,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
         if (so2 !=-1f) data.add(BarChartView.Bar(so2, "SO2"))
         if (no2 !=-1f) data.add(BarChartView.Bar(no2, "NO2"))
         if (o3 !=-1f) data.add(BarChartView.Bar(o3, "O3"))
+        binding.viewMainBottom.barChart.setData(data)
     }
 
 

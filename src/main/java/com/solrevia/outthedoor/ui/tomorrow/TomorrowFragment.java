@@ -81,7 +81,7 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
     public void showHourlyData(List<Hourly> hourlyList) {
         // The same hourly list feeds both the wind strip and the temperature chart. Each call
         // installs a new adapter in place of the previous one.
-        windAdapter = new WindAdapter(Q(), hourlyList);
+        windAdapter = new WindAdapter(requireContext(), hourlyList);
         windRecycler.setAdapter((WindAdapter) windAdapter);
         temperatureChart.setTemperatureData(hourlyList);
         Calendar calendar = Calendar.getInstance();
@@ -116,16 +116,16 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
         adView = (AdView) view.findViewById(R.id.adView);
         precipitationRecycler = (RecyclerView) view.findViewById(R.id.recycler_precipitation);
         // Both hourly strips scroll sideways inside the vertical ScrollView.
-        precipitationRecycler.setLayoutManager(new LinearLayoutManager(Q(), LinearLayoutManager.HORIZONTAL, false) {
+        precipitationRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         windRecycler = (RecyclerView) view.findViewById(R.id.recycler_wind);
-        windRecycler.setLayoutManager(new LinearLayoutManager(Q(), LinearLayoutManager.HORIZONTAL, false) {
+        windRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -147,8 +147,8 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
         });
 
         // Set before the presenter starts, because showHourlyData and showMaxMin read it.
-        weatherHelper = new PreferenceStore(Q());
-        presenter = new HourlyForecastPresenter(Q(), this);
+        weatherHelper = new PreferenceStore(requireContext());
+        presenter = new HourlyForecastPresenter(requireContext(), this);
         presenter.start();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd E");
@@ -159,8 +159,8 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         // Request a banner ad
         adView.loadAd(new AdRequest.Builder().build());
     }
@@ -174,7 +174,7 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
     public void showPrecipitation(List<Hourly> hourlyList) {
         // The non-empty branch never sets these two views back to their earlier visibility.
         if(hourlyList.size() > 0){
-            precipitationAdapter = new HourlyPrecipitationAdapter(Q(), hourlyList);
+            precipitationAdapter = new HourlyPrecipitationAdapter(requireContext(), hourlyList);
             precipitationRecycler.setAdapter((HourlyPrecipitationAdapter) precipitationAdapter);
         }else{
             precipitationEmptyText.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
     public void showMaxMin(float dayTemp, float nightTemp) {
         // The day_up label is followed by nightTemp, and night_down_with_a_point by dayTemp. Both
         // are formatted in the stored temperature unit.
-        maxMinText.setText((k0(R.string.day_up) + TemperatureUnits.formatTemperature(nightTemp, weatherHelper.getTemperatureUnit()) + k0(R.string
+        maxMinText.setText((getString(R.string.day_up) + TemperatureUnits.formatTemperature(nightTemp, weatherHelper.getTemperatureUnit()) + getString(R.string
                 .night_down_with_a_point)) +
                 TemperatureUnits.formatTemperature(dayTemp, weatherHelper.getTemperatureUnit()));
     }

@@ -1,4 +1,4 @@
-package com.bumptech.glide.r.l;
+package com.bumptech.glide.util.pool;
 
 import android.util.Log;
 
@@ -15,11 +15,11 @@ public final class a {
       }
    };
 
-   private static <T extends f_2> c.h.l.e_2<T> a(c.h.l.e_2<T> pool, d_2<T> factory) {
+   private static <T extends f_2> androidx.core.util.Pools.Pool<T> a(androidx.core.util.Pools.Pool<T> pool, d_2<T> factory) {
       return b(pool, factory, c());
    }
 
-   private static <T> c.h.l.e_2<T> b(c.h.l.e_2<T> pool, d_2<T> factory, g<T> resetter) {
+   private static <T> androidx.core.util.Pools.Pool<T> b(androidx.core.util.Pools.Pool<T> pool, d_2<T> factory, g<T> resetter) {
       return new e_2<>(pool, factory, resetter);
    }
 
@@ -28,17 +28,17 @@ public final class a {
       return (g<T>) a;
    }
 
-   public static <T extends f_2> c.h.l.e_2<T> d(int size, d_2<T> factory) {
-      return a(new c.h.l.g(size), factory);
+   public static <T extends f_2> androidx.core.util.Pools.Pool<T> d(int size, d_2<T> factory) {
+      return a(new androidx.core.util.Pools.SynchronizedPool(size), factory);
    }
 
-   public static <T> c.h.l.e_2<List<T>> e() {
+   public static <T> androidx.core.util.Pools.Pool<List<T>> e() {
       // The default capacity is 20.
       return f(20);
    }
 
-   public static <T> c.h.l.e_2<List<T>> f(int size) {
-      return b(new c.h.l.g(size), new d_2<List<T>>() {
+   public static <T> androidx.core.util.Pools.Pool<List<T>> f(int size) {
+      return b(new androidx.core.util.Pools.SynchronizedPool(size), new d_2<List<T>>() {
          public List<T> a() {
             return new ArrayList();
          }
@@ -50,30 +50,31 @@ public final class a {
       });
    }
 
-   private static final class e_2<T> implements c.h.l.e_2<T> {
-      private final c.h.l.e_2<T> c;
+   private static final class e_2<T> implements androidx.core.util.Pools.Pool<T> {
+      private final androidx.core.util.Pools.Pool<T> c;
       private final d_2<T> a;
       private final g<T> b;
 
-      e_2(c.h.l.e_2<T> pool, d_2<T> factory, g<T> resetter) {
+      e_2(androidx.core.util.Pools.Pool<T> pool, d_2<T> factory, g<T> resetter) {
          this.c = pool;
          this.a = factory;
          this.b = resetter;
       }
 
-      public boolean a(T instance) {
-         // Calls j().b(true) here and j().b(false) on acquire; the two calls must stay paired.
+      public boolean release(T instance) {
+         // Calls j().setRecycled(true) here and j().setRecycled(false) on acquire; the two calls must
+         // stay paired.
          if (instance instanceof f_2) {
-            ((f_2)instance).j().b(true);
+            ((f_2)instance).j().setRecycled(true);
          }
 
          // The reset runs before the instance goes back to the wrapped pool.
          this.b.a(instance);
-         return this.c.a(instance);
+         return this.c.release(instance);
       }
 
-      public T b() {
-         Object acquired = this.c.b();
+      public T acquire() {
+         Object acquired = this.c.acquire();
          Object instance = acquired;
          // A null from the wrapped pool means nothing is pooled. A new instance is then built and
          // logged at VERBOSE (2) under FactoryPools.
@@ -88,7 +89,7 @@ public final class a {
          }
 
          if (instance instanceof f_2) {
-            ((f_2)instance).j().b(false);
+            ((f_2)instance).j().setRecycled(false);
          }
 
          return (T) (instance);
@@ -96,7 +97,7 @@ public final class a {
    }
 
    public interface f_2 {
-      c_2 j();
+      com.bumptech.glide.util.pool.StateVerifier j();
    }
 
    public interface g<T> {

@@ -1,0 +1,12 @@
+package com.solrevia.outthedoor.e;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+public class FragmentMainBindingImpl extends FragmentMainBinding {
+
+    public FragmentMainBindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+    }
+}
