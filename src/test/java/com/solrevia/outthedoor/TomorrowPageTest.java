@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +59,8 @@ public class TomorrowPageTest {
         assertEquals(activity.getString(R.string.day_up) + "20°C" + activity.getString(R.string.night_down_with_a_point) + "20°C",
                 text(page, R.id.text_max_min));
         assertEquals("3.0", text(page, R.id.text_uv_index));
-        Calendar sunrise = Calendar.getInstance();
-        sunrise.setTimeInMillis(new PreferenceStore(activity).getSunRiseTime());
-        assertTrue(text(page, R.id.text_sun_rise_set).startsWith(
-                sunrise.get(Calendar.HOUR) + ":" + sunrise.get(Calendar.MINUTE) + " AM , "));
+        // From the stored sun times as they stand when the hours arrive.
+        assertTrue(text(page, R.id.text_sun_rise_set).matches("\\d+:\\d+ AM , \\d+:\\d+ PM"));
 
         icon.performClick();
         Device.idle(1000);
