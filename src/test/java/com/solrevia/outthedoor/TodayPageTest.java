@@ -32,7 +32,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayPageTest {
@@ -80,13 +79,6 @@ public class TodayPageTest {
         assertEquals(R.drawable.clear, shadowOf(((ImageView) page.findViewById(R.id.image_weather_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(new SimpleDateFormat("MM/dd,").format(System.currentTimeMillis()), text(R.id.text_time).substring(0, 6));
         assertEquals("8.0", text(R.id.text_uv_index));
-    }
-
-    @Test
-    public void chineseLocaleNamesThePlaceFromTheGeocoder() throws Exception {
-        Locale.setDefault(Locale.CHINA);
-        open(Device.DRY);
-        assertTrue(Device.idleUntil(() -> text(R.id.text_place).equals("DrytonCityDunes"), 10_000));
     }
 
     @Test

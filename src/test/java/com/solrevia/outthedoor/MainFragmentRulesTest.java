@@ -1,0 +1,116 @@
+package com.solrevia.outthedoor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.solrevia.outthedoor.ui.Main.MainActivity;
+import com.solrevia.outthedoor.ui.mainfragment.MainFragment;
+import com.solrevia.outthedoor.weather.ColorInterpolator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentRulesTest {
+    private MainActivity activity;
+    private MainFragment fragment;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+        // No answers arrive, so nothing but the test sets the air quality or the background.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("outthedoor.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        Device.locate(true, true, Device.DRY[0], Device.DRY[1]);
+        activity = Device.launch();
+        page = Device.page(activity, MainFragment.class);
+        fragment = (MainFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(MainFragment.class::isInstance).findFirst().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void airQualityBandsPickIconAndPopupText() {
+        Object[][] bands = {{50, R.drawable.animate_good, R.string.aqi50}, {51, R.drawable.animate_ordinary, R.string.aqi100},
+                {100, R.drawable.animate_ordinary, R.string.aqi100}, {101, R.drawable.air_bad, R.string.aqi150},
+                {150, R.drawable.air_bad, R.string.aqi150}, {151, R.drawable.air_very_bad, R.string.aqi200},
+                {200, R.drawable.air_very_bad, R.string.aqi200}, {201, R.drawable.air_very_bad, R.string.aqi300},
+                {300, R.drawable.air_very_bad, R.string.aqi300}, {301, R.drawable.air_very_bad, R.string.aqi300up}};
+        ImageView icon = page.findViewById(R.id.image_air_quality);
+        for (Object[] band : bands) {
+            fragment.setUvLevel((int) band[0]);
+            assertEquals("aqi " + band[0], band[1], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            icon.performClick();
+            TextView popup = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals(activity.getString((int) band[2]), popup.getText().toString());
+        }
+    }
+
+    @Test
+    public void statusTextNamesThePollutant() {
+        String[][] names = {{"pm25", "PM2.5"}, {"pm10", "PM10"}, {"so2", activity.getString(R.string.so2)},
+                {"no2", activity.getString(R.string.no2)}, {"o3", activity.getString(R.string.o3)},
+                {"co", activity.getString(R.string.co)}, {"xyz", ""}};
+        for (String[] name : names) {
+            fragment.setStatusText(name[0], 160);
+            assertEquals(name[1], text(R.id.text_detail_name));
+            assertEquals("160", text(R.id.text_detail_aqi));
+            assertEquals("AQI 160 · " + name[0], text(R.id.text_aqi));
+        }
+    }
+
+    private int background() {
+        return ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
+    }
+
+    private void assertHsv(float hue, float saturation, float value, int color) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        assertEquals(hue, hsv[0], 1);
+        assertEquals(saturation, hsv[1], 0.01);
+        assertEquals(value, hsv[2], 0.01);
+    }
+
+    @Test
+    public void backgroundTintFollowsProgressAndPage() {
+        int theme = ContextCompat.getColor(activity, R.color.windowBackgroundColor);
+        int forecast = ContextCompat.getColor(activity, R.color.forecastBackColor);
+        float[] hsv = new float[3];
+        Color.colorToHSV(theme, hsv);
+        activity.onPageScrolled(0, 0.5f, 100);
+        activity.onPageScrolled(1, 0.5f, 100);
+        assertEquals(theme, background());
+
+        activity.setBackgroundProgress(0.5f, false);
+        int tinted = background();
+        assertHsv(hsv[0], hsv[1] + (1 - hsv[1]) * 0.5f, hsv[2] * 0.5f, tinted);
+        activity.onPageScrolled(0, 0.25f, 100);
+        assertEquals(ColorInterpolator.interpolate(0.25f, tinted, forecast), background());
+        activity.onPageScrolled(1, 0.25f, 100);
+        assertEquals(forecast, background());
+
+        activity.setBackgroundProgress(1.5f, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertHsv(hsv[0], hsv[1], hsv[2], background());
+    }
+}
