@@ -3,6 +3,9 @@ package com.solrevia.outthedoor.d;
 import com.solrevia.outthedoor.beans.WeatherCurrentBean;
 import com.solrevia.outthedoor.beans.WeatherForecastBean;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 /**
  * The temperature at the present time from the current reading and the forecast entries.
  */
@@ -13,26 +16,16 @@ public class TemperatureInterpolator {
      */
     public static float interpolateTemperature(WeatherCurrentBean current, WeatherForecastBean forecast) {
         long now = System.currentTimeMillis();
-        long beforeTime = current.getDt() * 1000;
-        float before = current.getMain().getTemp();
-        long afterTime = beforeTime;
-        float after = before;
+        TreeMap<Long, Float> readings = new TreeMap<>();
+        readings.put(current.getDt() * 1000, current.getMain().getTemp());
         for (WeatherForecastBean.ListBean entry : forecast.getList()) {
-            long time = entry.getTime();
-            if (time <= now && (beforeTime > now || time > beforeTime)) {
-                beforeTime = time;
-                before = entry.getTemperature();
-            } else if (time > now && (afterTime <= now || time < afterTime)) {
-                afterTime = time;
-                after = entry.getTemperature();
-            }
+            readings.put(entry.getTime(), entry.getTemperature());
         }
-        if (beforeTime > now) {
-            return afterTime <= now || afterTime > beforeTime ? before : after;
+        Map.Entry<Long, Float> before = readings.floorEntry(now);
+        Map.Entry<Long, Float> after = readings.higherEntry(now);
+        if (before == null || after == null) {
+            return (before == null ? after : before).getValue();
         }
-        if (afterTime <= now) {
-            return before;
-        }
-        return before + (after - before) * (now - beforeTime) / (afterTime - beforeTime);
+        return before.getValue() + (after.getValue() - before.getValue()) * (now - before.getKey()) / (after.getKey() - before.getKey());
     }
 }
