@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrevia.outthedoor.beans.UVForecastBean;
+import com.solrevia.outthedoor.beans.WeatherCurrentBean;
 import com.solrevia.outthedoor.weather.JsonFetcher;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,6 +81,9 @@ public class JsonFetcherTest {
             closed = socket.getLocalPort();
         }
         fetch("http://127.0.0.1:" + closed + "/data/2.5/weather", JsonObject.class);
-        assertEquals(-1, results.get(0));
+        assertEquals(-1, results.remove(0));
+        threads.clear();
+        fetch(server + "/img/w/01d.png", WeatherCurrentBean.class);
+        assertEquals("a body that is not JSON", -1, results.get(0));
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -141,5 +142,19 @@ public class MainActivityTest {
         assertEquals(View.GONE, adButton.getVisibility());
         Device.idle(100);
         assertEquals("the reload after the interstitial closes shows the button again", View.VISIBLE, adButton.getVisibility());
+    }
+
+    @Test
+    public void destroyingTheActivityStopsTheShaking() throws Exception {
+        // Location off: nothing is fetched, so only the shaking timer could post.
+        Device.locate(true, false, Device.DRY[0], Device.DRY[1]);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.idle(100);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.adJumpView).getVisibility());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -122,6 +122,16 @@ public class RepositoryCacheTest {
             assertEquals(kind.type.getSimpleName(), 1, first.size());
             assertEquals(1, second.size());
             assertSame(first.get(0), second.get(0));
+            // Answered listeners, from a fetch or the cache, are let go: a later fetch reaches only its caller.
+            seed(kind.type, kind.cached, 0);
+            List<Object> served = new ArrayList<>();
+            kind.request.accept(served::add);
+            seed(kind.type, kind.cached, kind.life + 60_000);
+            List<Object> later = new ArrayList<>();
+            kind.request.accept(later::add);
+            assertTrue(Device.idleUntil(() -> !later.isEmpty(), 10_000));
+            assertEquals(1, first.size());
+            assertEquals(1, served.size());
         }
     }
 

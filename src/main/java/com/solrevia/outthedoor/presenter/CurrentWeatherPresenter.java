@@ -119,14 +119,15 @@ public class CurrentWeatherPresenter {
                             view.setSunTimes(weatherCurrentBean.getSys().getSunrise() * 1000, weatherCurrentBean.getSys().getSunset() * 1000);
                             view.setWindRange(weatherCurrentBean.getWind().getSpeed(), weatherCurrentBean.getWind().getDeg());
                             // The values passed to the view below use the temperature held at that
-                            // moment. The interpolated value replaces it only when the forecast
-                            // response arrives.
+                            // moment. The interpolated value replaces it, and is shown, when the
+                            // forecast response arrives.
                             lastTemperature = weatherCurrentBean.getMain().getTemp();
                             weatherRepository.requestForecast(location, new WeatherRepository.ForecastListener() {
                                 @Override
                                 public void onForecastLoaded(WeatherForecastBean weatherForecastBean) {
                                     lastTemperature = TemperatureInterpolator.interpolateTemperature(weatherCurrentBean,
                                             weatherForecastBean);
+                                    if (view.isCreated()) view.setHumidity(lastTemperature);
                                 }
                             });
 

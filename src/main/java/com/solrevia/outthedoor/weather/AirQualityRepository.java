@@ -64,19 +64,21 @@ public class AirQualityRepository {
         for (AirQualityListener listener : listeners) {
             listener.onAirQualityLoaded(bean);
         }
+        listeners.clear();
     }
 
     public void requestAirQuality(Location location, AirQualityListener listener) {
         synchronized (this) {
             AirQualityCurrentBean currentBean = cache.loadObject(AirQualityCurrentBean.class);
 
-            // A listener is added only once and never removed here, so every later fetch notifies
-            // it.
+            // A listener waits here for the next fetch only: it is let go once answered, so a
+            // closed screen is not kept or called again.
             if (!listeners.contains(listener)) listeners.add(listener);
 
             // 1000 * 60 * 60 = 3,600,000 ms, one hour. The cache is served only if it is fresh and
             // its data is non-null.
             if (System.currentTimeMillis() - cache.getCacheTime(AirQualityCurrentBean.class) <= 1000 * 60 * 60 && currentBean != null && currentBean.getData() != null) {
+                listeners.remove(listener);
                 listener.onAirQualityLoaded(currentBean);
                 return;
             } else if (!loading) {

@@ -8,7 +8,7 @@ import java.net.URL;
 
 /**
  * Runs off the main thread and posts exactly one outcome to the fetcher's handler: success, an
- * HTTP error, or an IOException.
+ * HTTP error, or an IOException or a body that is not the expected JSON.
  */
 class FetchTask implements Runnable{
     final JsonFetcher fetcher;
@@ -36,15 +36,16 @@ class FetchTask implements Runnable{
             fetcher.responseCode = connection.getResponseCode();
 
             if (fetcher.responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream in = connection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int length;
-                // The whole body is buffered in memory, 1024 bytes at a time.
-                while ((length = in.read(buffer)) != -1) {
-                    byteArrayOutputStream.write(buffer, 0, length);
+                // The whole body is buffered in memory, 1024 bytes at a time; the stream is closed
+                // even when a read fails.
+                try (InputStream in = connection.getInputStream()) {
+                    while ((length = in.read(buffer)) != -1) {
+                        byteArrayOutputStream.write(buffer, 0, length);
+                    }
                 }
-                in.close();
                 String responseJson = byteArrayOutputStream.toString("UTF-8");
 
                 // A top-level JSON array is wrapped into an object under "dataList"
@@ -62,7 +63,7 @@ class FetchTask implements Runnable{
             } else {
                 fetcher.handler.post(new ErrorRunnable(this));
             }
-        } catch (IOException e) {
+        } catch (IOException | com.google.gson.JsonParseException e) {
             fetcher.handler.post(new FailureRunnable(this));
             e.printStackTrace();
         }

@@ -50,6 +50,17 @@ public class ShakeAdHelper {
         shakeTimer.schedule(task, 1000, 3000);
     }
 
+    /**
+     * Cancels the shaking timer, so that it no longer posts nor keeps the activity once the
+     * activity is destroyed.
+     */
+    public void stopShaking() {
+        if (shakeTimer != null) {
+            shakeTimer.cancel();
+            shakeTimer = null;
+        }
+    }
+
     public void showAd(final View adLayout) {
         // The layout stays hidden until an ad has loaded.
         if (adLayout.getVisibility() == View.VISIBLE) {

@@ -137,29 +137,33 @@ public class WeatherRepository {
         for (CurrentListener listener : currentListeners) {
             listener.onCurrentLoaded(bean);
         }
+        currentListeners.clear();
     }
 
     private void notifyForecastListeners(WeatherForecastBean bean) {
         for (ForecastListener listener : forecastListeners) {
             listener.onForecastLoaded(bean);
         }
+        forecastListeners.clear();
     }
 
     private void notifyOneCallListeners(OneCallBean bean) {
         for (OneCallListener listener : oneCallListeners) {
             listener.onOneCallLoaded(bean);
         }
+        oneCallListeners.clear();
     }
 
     public void requestCurrent(Location location, CurrentListener listener) {
         synchronized (this) {
-            // A listener is added once and never removed here, so it receives every later fetch
-            // result.
+            // A listener waits here for the next fetch only: it is let go once answered, so a
+            // closed screen is not kept or called again.
             if (!currentListeners.contains(listener)) currentListeners.add(listener);
 
             // 1000 * 60 * 60 * 2 = 7,200,000 ms. A cache hit notifies only this caller, and the
             // passed location is not used.
             if (System.currentTimeMillis() - cache.getCacheTime(WeatherCurrentBean.class) <= 1000 * 60 * 60 * 2 && cache.loadObject(WeatherCurrentBean.class) != null) {
+                currentListeners.remove(listener);
                 listener.onCurrentLoaded(cache.loadObject(WeatherCurrentBean.class));
                 return;
             } else if (!currentLoading) {
@@ -175,6 +179,7 @@ public class WeatherRepository {
 
             // 1000 * 60 * 60 * 3 = 10,800,000 ms, three hours.
             if (System.currentTimeMillis() - cache.getCacheTime(WeatherForecastBean.class) <= 1000 * 60 * 60 * 3 && cache.loadObject(WeatherForecastBean.class) != null) {
+                forecastListeners.remove(listener);
                 listener.onForecastLoaded(cache.loadObject(WeatherForecastBean.class));
                 return;
             } else if (!forecastLoading) {
@@ -190,6 +195,7 @@ public class WeatherRepository {
 
             // TimeUnit.HOURS.toMillis(1) = 3,600,000 ms.
             if (System.currentTimeMillis() - cache.getCacheTime(OneCallBean.class) <= TimeUnit.HOURS.toMillis(1) && cache.loadObject(OneCallBean.class) != null) {
+                oneCallListeners.remove(listener);
                 listener.onOneCallLoaded(cache.loadObject(OneCallBean.class));
                 return;
             } else if (!oneCallLoading) {

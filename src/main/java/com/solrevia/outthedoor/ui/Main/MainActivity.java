@@ -112,6 +112,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         adJumpController.showAd(adJumpView);
     }
 
+    @Override
+    protected void onDestroy() {
+        adJumpController.stopShaking();
+        super.onDestroy();
+    }
+
 
 
     @Override
