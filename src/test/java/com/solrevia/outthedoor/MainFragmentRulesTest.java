@@ -3,17 +3,28 @@ package com.solrevia.outthedoor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
+import com.solrevia.outthedoor.beans.onecallweather.Hourly;
 import com.solrevia.outthedoor.ui.Main.MainActivity;
 import com.solrevia.outthedoor.ui.mainfragment.MainFragment;
+import com.solrevia.outthedoor.view.BarChartView;
+import com.solrevia.outthedoor.view.SunRiseSetView;
+import com.solrevia.outthedoor.view.TemperatureChartView;
 import com.solrevia.outthedoor.weather.ColorInterpolator;
 
 import org.junit.Before;
@@ -21,9 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentRulesTest {
@@ -77,6 +92,53 @@ public class MainFragmentRulesTest {
             assertEquals("160", text(R.id.text_detail_aqi));
             assertEquals("AQI 160 · " + name[0], text(R.id.text_aqi));
         }
+    }
+
+    private static RectF bounds(Object view, String name) throws Exception {
+        Field field = view.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        RectF bounds = new RectF();
+        ((Path) field.get(view)).computeBounds(bounds, true);
+        return bounds;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartsDrawOnlyTheirLatestData() throws Exception {
+        SunRiseSetView sun = page.findViewById(R.id.sun_chart);
+        sun.layout(0, 0, 600, 400);
+        sun.layout(0, 0, 300, 200);
+        assertEquals("the arc of the earlier size is gone", 300, bounds(sun, "arcPath").width(), 1);
+        long now = System.currentTimeMillis();
+        sun.updateTimes(now - 11 * 3_600_000L, now + 3_600_000L);
+        sun.updateTimes(now - 3_600_000L, now + 11 * 3_600_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the sun has just risen", bounds(sun, "progressPath").right < sun.getWidth() / 2f);
+
+        TemperatureChartView chart = page.findViewById(R.id.temperature_chart);
+        List<Hourly> hours = Arrays.asList(new Gson().fromJson("[{\"temp\":30},{},{},{}]", Hourly[].class));
+        chart.setTemperatureData(hours.subList(0, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        chart.setTemperatureData(hours.subList(1, 4));
+        chart.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the 30° curve is gone", chart.getHeight() - 250, bounds(chart, "curvePath").top, 1);
+        chart.setTemperatureData(List.of());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bounds(chart, "curvePath").isEmpty());
+    }
+
+    @Test
+    public void aDoubleTapOnTheBarChartIsReportedOnce() {
+        BarChartView bars = page.findViewById(R.id.bar_chart);
+        int[] taps = {0};
+        bars.setOnDoubleClickListener(view -> taps[0]++);
+        long start = SystemClock.uptimeMillis();
+        for (long at : new long[]{start, start + 100}) {
+            bars.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            bars.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        assertEquals(1, taps[0]);
     }
 
     private int background() {

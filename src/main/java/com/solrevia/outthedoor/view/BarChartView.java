@@ -49,17 +49,17 @@ public class BarChartView extends View {
     private OnDoubleClickListener doubleClickListener;
 
     /**
-     * Only double taps are handled; they are consumed just when a listener is set.
+     * Only double taps are handled, once each; they are consumed just when a listener is set.
      */
     GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
         @Override
-        public boolean onDoubleTapEvent(MotionEvent e) {
+        public boolean onDoubleTap(MotionEvent e) {
             if (BarChartView.this.doubleClickListener != null) {
                 BarChartView.this.doubleClickListener.onDoubleClick(BarChartView.this);
                 return true;
             }
-            return super.onDoubleTapEvent(e);
+            return super.onDoubleTap(e);
         }
     });
 

@@ -80,6 +80,7 @@ public class SunRiseSetView extends View {
 
         lineWidth = array.getDimension(1, 2);
         sunRadius = array.getDimension(4, DensityUtils.dpToPx(10));
+        array.recycle();
         initPaints();
     }
 
@@ -129,6 +130,7 @@ public class SunRiseSetView extends View {
         int arcYHalf = getMeasuredHeight() * 3 / 10;
         baselineY = getMeasuredHeight() * 3 / 4;
 
+        arcPath.reset();
         arcPath.moveTo(0, baselineY);
         arcPath.quadTo(getWidth() / 12, baselineY, getWidth() / 6, horizonY);
         arcPath.quadTo(getWidth() / 3, arcYHalf, getWidth() / 2, arcYHalf);
@@ -243,6 +245,7 @@ public class SunRiseSetView extends View {
 
                 // The fill starts at the horizon on the left edge, drops to the baseline, follows
                 // the arc to the sun, then rises back to the horizon under it.
+                progressPath.reset();
                 progressPath.moveTo(0, horizonY);
                 progressPath.lineTo(0, baselineY);
 

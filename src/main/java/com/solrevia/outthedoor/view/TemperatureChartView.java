@@ -60,18 +60,23 @@ public class TemperatureChartView extends View {
         temperatureColor = array.getColor(2, Color.argb(204, 0, 0, 0));
         timeColor = array.getColor(3, Color.GRAY);
         columnWidth = (int) array.getDimension(0, DensityUtils.dpToPx(50));
+        array.recycle();
         initPaints();
     }
 
     /**
-     * Needs at least one point. The fill runs from the bottom left to the first point, between
-     * column centres, then half a column past the last point and down. Control points sit at the
-     * column border, first at the earlier height and then the later one, so the curve is flat at
-     * each point. With 100 px columns, centres 50 and 150 share controls at x 100. Labels sit 5 px
-     * above the curve.
+     * Starts from an empty path, which stays empty without points. The fill runs from the bottom
+     * left to the first point, between column centres, then half a column past the last point and
+     * down. Control points sit at the column border, first at the earlier height and then the later
+     * one, so the curve is flat at each point. With 100 px columns, centres 50 and 150 share
+     * controls at x 100. Labels sit 5 px above the curve.
      */
     private void buildCurve() {
         labelPoints.clear();
+        curvePath.reset();
+        if (dataPoints.isEmpty()) {
+            return;
+        }
 
         float nx, ny;
         float x = (float) columnWidth / 2;
@@ -155,10 +160,11 @@ public class TemperatureChartView extends View {
             int left = columnWidth * i;
             calendar.setTimeInMillis(dataPoints.get(i).getTime());
 
+            textPaint.setTextSize(DensityUtils.dpToPx(10));
             textPaint.setColor(timeColor);
 
-            // Calendar.HOUR runs from 0 to 11, so noon is labelled "0 PM".
-            canvas.drawText(calendar.get(Calendar.HOUR) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"), left + columnWidth / 2, getHeight() - DensityUtils.dpToPx(10), textPaint);
+            // Calendar.HOUR runs from 0 to 11, so hour 0 is labelled 12.
+            canvas.drawText((calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"), left + columnWidth / 2, getHeight() - DensityUtils.dpToPx(10), textPaint);
 
             // Temperatures are drawn only after buildCurve has filled labelPoints.
             if (labelPoints.size() > 0) {
@@ -194,6 +200,8 @@ public class TemperatureChartView extends View {
     public void setTemperatureData(final List<? extends TemperaturePoint> data) {
         dataPoints.clear();
         dataPoints.addAll(data);
+        // The old labels no longer match the points; none are drawn until the curve is rebuilt.
+        labelPoints.clear();
 
         List<TemperaturePoint> forSort = new ArrayList<>();
         forSort.addAll(data);
