@@ -40,9 +40,9 @@ public class ForecastAdapterTest {
         long start = LocalDateTime.of(2024, 3, 5, 15, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         StringBuilder list = new StringBuilder();
         for (int k = 0; k < 20; k++) {
-            int id = k == 7 || k == 10 ? 500 : k == 8 ? 501 : k == 9 ? 803 : k == 14 ? 600 : 800;
-            String text = id == 500 ? "light rain" : id == 501 ? "rain" : id == 803 ? "broken clouds"
-                    : id == 600 ? "snow" : "clear sky";
+            // The last row, from 14, is all clouds.
+            int id = k == 7 || k == 10 ? 500 : k == 8 ? 501 : k == 9 || k >= 14 ? 803 : 800;
+            String text = id == 500 ? "light rain" : id == 501 ? "rain" : id == 803 ? "broken clouds" : "clear sky";
             list.append(k > 0 ? "," : "").append("{\"dt\":").append(start + k * 10800L)
                     .append(",\"main\":{\"temp\":").append(k + 0.7).append(",\"humidity\":").append(50 + k)
                     .append(",\"pressure\":").append(1000 + k).append("},\"clouds\":{\"all\":").append(k % 2 * 25)
@@ -96,9 +96,10 @@ public class ForecastAdapterTest {
         View tomorrow = row(1);
         assertEquals("59%", text(tomorrow, R.id.text_humidity));
         assertEquals("12%", text(tomorrow, R.id.text_clouds));
-        assertEquals("1009mPa", text(tomorrow, R.id.text_pressure));
+        assertEquals("1009hPa", text(tomorrow, R.id.text_pressure));
         assertEquals("light rain,broken clouds", text(tomorrow, R.id.text_weather));
         assertEquals(R.drawable.rain_storm, icon(tomorrow));
         assertEquals("2.5", text(tomorrow, R.id.text_uv_index));
+        assertEquals(R.drawable.overcast, icon(row(2)));
     }
 }

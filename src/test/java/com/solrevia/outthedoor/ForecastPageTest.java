@@ -42,7 +42,7 @@ public class ForecastPageTest {
         assertEquals(R.drawable.rain_storm, shadowOf(((ImageView) today.findViewById(R.id.image_icon)).getDrawable()).getCreatedFromResId());
         assertEquals("50%", text(today, R.id.text_humidity));
         assertEquals("40%", text(today, R.id.text_clouds));
-        assertEquals("1010mPa", text(today, R.id.text_pressure));
+        assertEquals("1010hPa", text(today, R.id.text_pressure));
         assertTrue(((RecyclerView) today.findViewById(R.id.recycler_wind)).getAdapter().getItemCount() > 0);
         assertEquals(activity.getString(R.string.tomorrow), text(days.getChildAt(1), R.id.text_time));
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,16 @@ public class MainActivityTest {
         assertNotNull(Device.page(activity, TomorrowFragment.class));
         assertNotNull(Device.page(activity, ForecastFragment.class));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void comingBackToTheAppKeepsTheShownPage() {
+        Device.locate(true, true, Device.DRY[0], Device.DRY[1]);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
@@ -146,15 +157,17 @@ public class MainActivityTest {
 
     @Test
     public void destroyingTheActivityStopsTheShaking() throws Exception {
-        // Location off: nothing is fetched, so only the shaking timer could post.
-        Device.locate(true, false, Device.DRY[0], Device.DRY[1]);
+        Device.locate(true, true, Device.DRY[0], Device.DRY[1]);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View adButton = controller.get().findViewById(R.id.adJumpView);
         Device.idle(100);
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.adJumpView).getVisibility());
+        assertEquals(View.VISIBLE, adButton.getVisibility());
 
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        adButton.setTranslationX(7f);
+        // A shake would come a second after the ad loaded and move the button from 0.
         Thread.sleep(1500);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7f, adButton.getTranslationX(), 0f);
     }
 }

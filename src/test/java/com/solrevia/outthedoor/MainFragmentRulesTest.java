@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.solrevia.outthedoor.d.DensityUtils;
 import com.solrevia.outthedoor.beans.onecallweather.Hourly;
 import com.solrevia.outthedoor.ui.Main.MainActivity;
 import com.solrevia.outthedoor.ui.mainfragment.MainFragment;
@@ -79,6 +80,7 @@ public class MainFragmentRulesTest {
             TextView popup = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             assertEquals(activity.getString((int) band[2]), popup.getText().toString());
         }
+        assertEquals(DensityUtils.dpToPx(200f), shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
+import com.solrevia.outthedoor.beans.onecallweather.Hourly;
 import com.solrevia.outthedoor.d.PreferenceStore;
 import com.solrevia.outthedoor.ui.Main.MainActivity;
 import com.solrevia.outthedoor.ui.WebActivity;
@@ -70,7 +72,7 @@ public class TodayPageTest {
         // 1.07 × 30 + 0.2 × 0.2 × 6.105 × e^(17.27 × 30 / 267.7) − 0.65 × 4 − 2.7 ≈ 28.5
         assertEquals(activity.getString(R.string.feels_like) + "28°C", text(R.id.text_realfeel_temp));
         assertEquals("20%", text(R.id.text_detail_humidity));
-        assertEquals("1000mPa", text(R.id.text_detail_pressure));
+        assertEquals("1000hPa", text(R.id.text_detail_pressure));
         assertEquals("0%", text(R.id.text_detail_clouds));
         assertEquals("9km", text(R.id.text_visibility));
         assertEquals("4.0", text(R.id.text_wind_now));
@@ -146,6 +148,15 @@ public class TodayPageTest {
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.text_perpicitation_empty).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.text_perpicitation_unit).getVisibility());
+        assertNull(((RecyclerView) page.findViewById(R.id.recycler_precipitation)).getAdapter());
+
+        // Later answers with and then without precipitation hours.
+        MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.showHourlyForecast(List.of(new Gson().fromJson("{\"rain\":{\"1h\":1.5}}", Hourly.class)));
+        assertEquals(View.GONE, page.findViewById(R.id.text_perpicitation_empty).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.text_perpicitation_unit).getVisibility());
+        fragment.showHourlyForecast(List.of(new Gson().fromJson("{}", Hourly.class)));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.text_perpicitation_empty).getVisibility());
         assertNull(((RecyclerView) page.findViewById(R.id.recycler_precipitation)).getAdapter());
     }
 

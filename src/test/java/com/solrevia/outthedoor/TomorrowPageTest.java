@@ -54,7 +54,7 @@ public class TomorrowPageTest {
         assertEquals(24, ((RecyclerView) page.findViewById(R.id.recycler_precipitation)).getAdapter().getItemCount());
         assertEquals(24, ((RecyclerView) page.findViewById(R.id.recycler_wind)).getAdapter().getItemCount());
         assertEquals("50%", text(page, R.id.text_detail_humidity));
-        assertEquals("1010mPa", text(page, R.id.text_detail_pressure));
+        assertEquals("1010hPa", text(page, R.id.text_detail_pressure));
         assertEquals("40%", text(page, R.id.text_detail_clouds));
         assertEquals(activity.getString(R.string.day_up) + "20°C" + activity.getString(R.string.night_down_with_a_point) + "20°C",
                 text(page, R.id.text_max_min));
@@ -64,7 +64,7 @@ public class TomorrowPageTest {
 
         icon.performClick();
         Device.idle(1000);
-        assertEquals("the wiggle leaves the icon at 5°", 5f, icon.getRotation(), 0.01f);
+        assertEquals("the wiggle leaves the icon upright", 0f, icon.getRotation(), 0.01f);
     }
 
     private static String text(View page, int id) {

@@ -61,11 +61,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     ValueAnimator colorAnimator;
 
+    AlertDialog locationDialog;
+
     /**
-     * -1 means no colour has been computed yet. Page scrolling leaves the background alone until
-     * setBackgroundProgress runs.
+     * 0 means no colour has been computed yet; a computed colour is opaque, so never 0. Page
+     * scrolling leaves the background alone until setBackgroundProgress runs.
      */
-    int backgroundColor = -1;
+    int backgroundColor = 0;
     /**
      * Cleared the first time the user swipes while the colour animation exists, and never set
      * back. After that the animation only retints the top view.
@@ -149,22 +151,26 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
         } else {
             // Runs on every resume, so coming back from location settings checks again and
-            // attaches the adapter.
+            // attaches the adapter once.
             checkLocationEnabled();
         }
     }
 
     /**
-     * Returns true and attaches the pages when GPS or network location is on. Otherwise it asks
-     * the user: the R.string.no choice finishes the activity, and R.string.yes opens location
-     * settings.
+     * Returns true and attaches the pages, unless already attached, when GPS or network location
+     * is on. Otherwise it asks the user, unless already asking: the R.string.no choice finishes the
+     * activity, and R.string.yes opens location settings.
      */
     private boolean checkLocationEnabled() {
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (gps_enabled || network_enabled) {
-            viewPager.setAdapter(pagerAdapter);
+            if (viewPager.getAdapter() == null) {
+                viewPager.setAdapter(pagerAdapter);
+            }
+        } else if (locationDialog != null && locationDialog.isShowing()) {
+            return false;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.DialogLight);
             builder.setTitle(R.string.need_to_open_locationservice);
@@ -191,7 +197,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             });
             builder.setCancelable(false);
-            builder.show();
+            locationDialog = builder.show();
             return false;
         }
 
@@ -256,7 +262,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (backgroundColor == -1)
+        if (backgroundColor == 0)
             return;
 
         // A settled page reports offset 0, which does not stop the animation.

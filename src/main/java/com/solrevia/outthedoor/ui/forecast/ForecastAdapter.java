@@ -77,9 +77,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         }
         List<ListBean> items = forecasts.subList(startIndex, endIndex);
         String weatherNames = "";
-        // The lowest id wins, so any entry below 800 outranks clear. Ids above 800 never replace
-        // the starting 800.
-        int hightWeatherCode = 800;
+        // The lowest id wins, so any entry below 800 outranks clear and clear outranks clouds. Ids
+        // of 900 and above never replace the starting 900, which shows clear.
+        int hightWeatherCode = 900;
         int humidity = 0;
         int clouds = 0;
         int pressure = 0;
@@ -124,10 +124,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         // over 8 entries shows 69%.
         holder.humidityView.setText(String.valueOf(humidity / items.size()) + "%");
         holder.cloudsView.setText(String.valueOf(clouds / items.size()) + "%");
-        holder.pressureView.setText(String.valueOf(pressure / items.size()) + "mPa");
-        // Row n uses UV value n. Without one, the view keeps whatever text it already had.
+        holder.pressureView.setText(String.valueOf(pressure / items.size()) + "hPa");
+        // Row n uses UV value n. Without one, the view shows the dash placeholder.
         if (uvList != null && uvList.size() > position)
             holder.uvIndexView.setText(String.valueOf(uvList.get(position).getValue()));
+        else
+            holder.uvIndexView.setText(R.string.placeholder_dash);
         if (position == 0) {
             holder.timeView.setText(R.string.today_future_prompt);
         } else if (position == 1) {

@@ -36,9 +36,9 @@ public class DailyWindAdapter extends RecyclerView.Adapter<DailyWindAdapter.Dail
     @Override
     public void onBindViewHolder(DailyWindViewHolder holder, int position) {
         Calendar calendar = Calendar.getInstance();
-        // dt is in seconds, and HOUR below gives 0–11 with AM_PM 0 meaning AM.
+        // dt is in seconds, and HOUR below gives 0–11, shown as 12 for 0, with AM_PM 0 meaning AM.
         calendar.setTimeInMillis(forecastList.get(position).getDt() * 1000L);
-        holder.timeText.setText(calendar.get(Calendar.HOUR) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"));
+        holder.timeText.setText((calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"));
         // Turned by deg minus 180, e.g. 0 becomes −180°.
         holder.windIcon.setRotation(forecastList.get(position).getWind().getDeg() - 180f);
         // Formatted in the default locale, so the separator may be a comma.

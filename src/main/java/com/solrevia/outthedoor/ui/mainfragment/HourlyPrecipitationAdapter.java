@@ -43,8 +43,8 @@ public class HourlyPrecipitationAdapter extends RecyclerView.Adapter<HourlyPreci
         // dt is in seconds, and the long literal makes the product long, so an int dt such as
         // 1,700,000,000 cannot overflow.
         calendar.setTimeInMillis(hourlyList.get(position).getDt() * 1000L);
-        // HOUR runs 0–11, so noon prints as "0 PM". An AM_PM value of 0 means AM.
-        holder.timeText.setText(calendar.get(Calendar.HOUR) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"));
+        // HOUR runs 0–11, so hour 0 prints as 12. An AM_PM value of 0 means AM.
+        holder.timeText.setText((calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"));
         // Rain takes precedence over snow. With neither, both branches are skipped and a recycled
         // holder keeps its earlier text and icon.
         if (hourlyList.get(position).getRain() != null) {

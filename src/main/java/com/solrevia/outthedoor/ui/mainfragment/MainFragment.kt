@@ -137,9 +137,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
             textView.translationZ = 5F
         }
         val width = DensityUtils.dpToPx(200F)
-        val window = PopupWindow(textView,
-                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val window = PopupWindow(textView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         window.setBackgroundDrawable(ContextCompat.getDrawable(context!!, R.drawable.background_white_round_conner))
         window.isTouchable = false
         // With the window focusable and touches outside it enabled, a tap outside dismisses it.
@@ -274,12 +272,11 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
 
             })
             valueAnimator.start()
-            // The fraction follows sin(2πt), so the value is 1 - sin(2πt). The rotation swings
-            // between 0 and 10 degrees and starts and ends at 5, using the default animator
-            // duration.
+            // The fraction follows sin(2πt), and so does the value. The rotation swings between
+            // -5 and 5 degrees and starts and ends at 0, using the default animator duration.
             binding.viewMainTop.imageWeatherIcon.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View) {
-                    val valueAnimator = ValueAnimator.ofFloat(1f,0f)
+                    val valueAnimator = ValueAnimator.ofFloat(0f,1f)
                     valueAnimator .interpolator = CycleInterpolator(1F)
                     valueAnimator .addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
                         override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -371,14 +368,17 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
         val finalList = ArrayList<Hourly>()
        for(hourly in weatherBeanList ){
            // Only hours with a rain or snow value are listed. When none have one, the empty
-           // message is shown and the unit label is hidden.
+           // message is shown in place of the list and the unit label is hidden.
            if(hourly.rain?.volume !=null ||hourly.snow?.volume !=null ){
                finalList.add(hourly)
            }
        }
         if(finalList.size>0){
             binding.viewMainBottom.recyclerPrecipitation.adapter = HourlyPrecipitationAdapter(context, finalList)
+            binding.viewMainBottom.textPerpicitationEmpty.visibility = View.GONE
+            binding.viewMainBottom.textPerpicitationUnit.visibility = View.VISIBLE
         }else{
+            binding.viewMainBottom.recyclerPrecipitation.adapter = null
             binding.viewMainBottom.textPerpicitationEmpty.visibility =View.VISIBLE
             binding.viewMainBottom.textPerpicitationUnit.visibility = View.GONE
         }
@@ -398,7 +398,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
 
     override fun setPadding(humidity: Int, atmosphericPressure: Int, cloudiness: Int, visibility: Int) {
         binding.viewMainBottom.textDetailHumidity.setText("$humidity%")
-        binding.viewMainBottom.textDetailPressure.setText("${atmosphericPressure}mPa")
+        binding.viewMainBottom.textDetailPressure.setText("${atmosphericPressure}hPa")
         binding.viewMainBottom.textDetailClouds.setText("$cloudiness%")
         // Whole kilometres from metres by integer division, so 9500 shows as 9km.
         binding.viewMainBottom.textVisibility.setText("${visibility / 1000}km")

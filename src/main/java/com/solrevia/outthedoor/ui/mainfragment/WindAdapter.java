@@ -37,7 +37,8 @@ public class WindAdapter extends RecyclerView.Adapter<WindAdapter.WindViewHolder
         Calendar calendar = Calendar.getInstance();
         // dt is in seconds, and the long literal keeps the millisecond product in long range.
         calendar.setTimeInMillis(hourlyList.get(position).getDt() * 1000L);
-        holder.timeText.setText(calendar.get(Calendar.HOUR) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"));
+        // The 12-hour field runs 0–11; hour 0 is shown as 12.
+        holder.timeText.setText((calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + (calendar.get(Calendar.AM_PM) == 0 ? " AM" : " PM"));
         // The icon is turned by the degree value minus 180, so 270 becomes 90° and 90 becomes
         // −90°.
         holder.windIcon.setRotation(hourlyList.get(position).getWindDeg() - 180f);

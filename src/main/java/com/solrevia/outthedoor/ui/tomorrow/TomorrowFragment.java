@@ -87,12 +87,12 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
         Calendar calendar = Calendar.getInstance();
         // The stored sunrise and sunset times are read as epoch milliseconds.
         calendar.setTimeInMillis(weatherHelper.getSunRiseTime());
-        // Calendar.HOUR is the 12-hour field (0–11), and the minute is appended without padding,
-        // so 18:05 shows as "6:5". The AM and PM suffixes are fixed text, not read from
+        // Calendar.HOUR is the 12-hour field (0–11), shown as 12 for 0, and the minute has two
+        // digits, so 18:05 shows as "6:05". The AM and PM suffixes are fixed text, not read from
         // Calendar.AM_PM.
-        sunRiseSetText.setText(calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + " AM , ");
+        sunRiseSetText.setText(String.format("%d:%02d AM , ", (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)), calendar.get(Calendar.MINUTE)));
         calendar.setTimeInMillis(weatherHelper.getSunSetTime());
-        sunRiseSetText.append(calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + " PM");
+        sunRiseSetText.append(String.format("%d:%02d PM", (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)), calendar.get(Calendar.MINUTE)));
 
     }
     private void bindViews(View view){
@@ -208,15 +208,15 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
             @Override
             public void onClick(View v) {
                 // CycleInterpolator(1) maps progress to one sine period, so the interpolated
-                // fraction runs 0, 1, 0, −1, 0. Applied to the range 1→0, the animated value runs
-                // 1, 0, 1, 2, 1.
-                ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, 0);
+                // fraction runs 0, 1, 0, −1, 0. Applied to the range 0→1, the animated value runs
+                // the same.
+                ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
                 valueAnimator.setInterpolator(new CycleInterpolator(1));
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        // Scaled by 5, the rotation goes 5° → 0° → 10° → 5°, so the icon is left
-                        // at 5°.
+                        // Scaled by 5, the rotation goes 0° → 5° → 0° → −5° → 0°, so the icon is
+                        // left upright.
                         float value = (float) animation.getAnimatedValue() * 5;
                         weatherIcon.setRotation(value);
                     }
@@ -229,7 +229,7 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
     @Override
     public void showDetails(int humidity, int pressure, int clouds) {
         humidityText.setText(humidity + "%");
-        pressureText.setText(pressure + "mPa");
+        pressureText.setText(pressure + "hPa");
         cloudsText.setText(clouds + "%");
     }
 
