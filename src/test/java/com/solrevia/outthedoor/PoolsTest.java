@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.core.util.Pools;
 
 import com.bumptech.glide.util.pool.StateVerifier;
-import com.bumptech.glide.util.pool.a;
+import com.bumptech.glide.util.pool.FactoryPools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +20,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PoolsTest {
 
-    static class Poolable implements a.f_2 {
+    static class Poolable implements FactoryPools.Poolable {
         final StateVerifier verifier = StateVerifier.newInstance();
 
         @Override
-        public StateVerifier j() {
+        public StateVerifier getVerifier() {
             return verifier;
         }
     }
@@ -32,7 +32,7 @@ public class PoolsTest {
     @Test
     public void anEmptyPoolBuildsFromTheFactoryAndAReleasedOneComesBack() {
         int[] built = {0};
-        Pools.Pool<Poolable> pool = a.d(2, () -> {
+        Pools.Pool<Poolable> pool = FactoryPools.threadSafe(2, () -> {
             built[0]++;
             return new Poolable();
         });
@@ -48,7 +48,7 @@ public class PoolsTest {
 
     @Test
     public void releaseMarksAPoolableRecycledAndAcquireClearsIt() {
-        Pools.Pool<Poolable> pool = a.d(1, Poolable::new);
+        Pools.Pool<Poolable> pool = FactoryPools.threadSafe(1, Poolable::new);
         Poolable item = pool.acquire();
         item.verifier.throwIfRecycled();
 
@@ -59,7 +59,7 @@ public class PoolsTest {
 
     @Test
     public void aReleasedListComesBackEmpty() {
-        Pools.Pool<List<String>> pool = a.e();
+        Pools.Pool<List<String>> pool = FactoryPools.threadSafeList();
         List<String> list = pool.acquire();
         list.add("x");
 
