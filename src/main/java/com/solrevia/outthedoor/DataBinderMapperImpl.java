@@ -7,9 +7,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.solrevia.outthedoor.e.FragmentDetailBindingImpl;
-import com.solrevia.outthedoor.e.FragmentMainBindingImpl;
-import com.solrevia.outthedoor.e.FragmentWeatherBindingImpl;
+import com.solrevia.outthedoor.databinding.FragmentDetailBindingImpl;
+import com.solrevia.outthedoor.databinding.FragmentMainBindingImpl;
+import com.solrevia.outthedoor.databinding.FragmentWeatherBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;

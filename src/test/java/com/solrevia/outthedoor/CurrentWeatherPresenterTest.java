@@ -11,7 +11,7 @@ import com.solrevia.outthedoor.beans.BaseBean;
 import com.solrevia.outthedoor.beans.LocationDecodeBean;
 import com.solrevia.outthedoor.beans.WeatherCurrentBean;
 import com.solrevia.outthedoor.beans.onecallweather.OneCallBean;
-import com.solrevia.outthedoor.d.PreferenceStore;
+import com.solrevia.outthedoor.utils.PreferenceStore;
 import com.solrevia.outthedoor.presenter.CurrentWeatherPresenter;
 import com.solrevia.outthedoor.ui.mainfragment.MainChartView;
 

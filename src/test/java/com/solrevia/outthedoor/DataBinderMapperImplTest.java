@@ -9,10 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.solrevia.outthedoor.e.FragmentDetailBindingImpl;
-import com.solrevia.outthedoor.e.FragmentMainBinding;
-import com.solrevia.outthedoor.e.FragmentMainBindingImpl;
-import com.solrevia.outthedoor.e.FragmentWeatherBindingImpl;
+import com.solrevia.outthedoor.databinding.FragmentDetailBindingImpl;
+import com.solrevia.outthedoor.databinding.FragmentMainBinding;
+import com.solrevia.outthedoor.databinding.FragmentMainBindingImpl;
+import com.solrevia.outthedoor.databinding.FragmentWeatherBindingImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

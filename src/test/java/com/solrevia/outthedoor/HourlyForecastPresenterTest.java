@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.solrevia.outthedoor.beans.onecallweather.Hourly;
 import com.solrevia.outthedoor.beans.onecallweather.OneCallBean;
-import com.solrevia.outthedoor.d.PreferenceStore;
+import com.solrevia.outthedoor.utils.PreferenceStore;
 import com.solrevia.outthedoor.presenter.HourlyForecastPresenter;
 import com.solrevia.outthedoor.ui.tomorrow.TomorrowView;
 

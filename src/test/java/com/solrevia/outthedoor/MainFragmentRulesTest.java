@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
-import com.solrevia.outthedoor.d.DensityUtils;
+import com.solrevia.outthedoor.utils.DensityUtils;
 import com.solrevia.outthedoor.beans.onecallweather.Hourly;
 import com.solrevia.outthedoor.ui.Main.MainActivity;
 import com.solrevia.outthedoor.ui.mainfragment.MainFragment;

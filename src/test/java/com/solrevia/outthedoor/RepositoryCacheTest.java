@@ -8,7 +8,7 @@ import android.location.Location;
 import com.google.gson.Gson;
 import com.solrevia.outthedoor.beans.*;
 import com.solrevia.outthedoor.beans.onecallweather.OneCallBean;
-import com.solrevia.outthedoor.d.PreferenceStore;
+import com.solrevia.outthedoor.utils.PreferenceStore;
 import com.solrevia.outthedoor.weather.*;
 
 import org.junit.Before;

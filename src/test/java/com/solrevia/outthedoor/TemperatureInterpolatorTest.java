@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.google.gson.Gson;
 import com.solrevia.outthedoor.beans.WeatherCurrentBean;
 import com.solrevia.outthedoor.beans.WeatherForecastBean;
-import com.solrevia.outthedoor.d.TemperatureInterpolator;
+import com.solrevia.outthedoor.utils.TemperatureInterpolator;
 
 import org.junit.Test;
 

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.solrevia.outthedoor.beans.onecallweather.Hourly;
-import com.solrevia.outthedoor.d.PreferenceStore;
+import com.solrevia.outthedoor.utils.PreferenceStore;
 import com.solrevia.outthedoor.ui.Main.MainActivity;
 import com.solrevia.outthedoor.ui.WebActivity;
 import com.solrevia.outthedoor.ui.mainfragment.MainFragment;

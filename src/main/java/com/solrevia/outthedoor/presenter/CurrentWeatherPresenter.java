@@ -14,8 +14,8 @@ import com.solrevia.outthedoor.beans.LocationDecodeBean;
 import com.solrevia.outthedoor.beans.WeatherCurrentBean;
 import com.solrevia.outthedoor.beans.WeatherForecastBean;
 import com.solrevia.outthedoor.beans.onecallweather.Hourly;
-import com.solrevia.outthedoor.d.TemperatureInterpolator;
-import com.solrevia.outthedoor.d.WeatherUrlBuilder;
+import com.solrevia.outthedoor.utils.TemperatureInterpolator;
+import com.solrevia.outthedoor.utils.WeatherUrlBuilder;
 import com.solrevia.outthedoor.ui.mainfragment.MainChartView;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.solrevia.outthedoor.beans.WeatherIconBean;
 import com.solrevia.outthedoor.beans.onecallweather.Hourly;
 import com.solrevia.outthedoor.beans.onecallweather.OneCallBean;
 import com.solrevia.outthedoor.beans.onecallweather.Weather;
-import com.solrevia.outthedoor.d.WeatherUrlBuilder;
+import com.solrevia.outthedoor.utils.WeatherUrlBuilder;
 import com.solrevia.outthedoor.ui.tomorrow.TomorrowView;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.solrevia.outthedoor.Styleable;
-import com.solrevia.outthedoor.d.DensityUtils;
+import com.solrevia.outthedoor.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

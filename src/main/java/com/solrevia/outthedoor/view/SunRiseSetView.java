@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.solrevia.outthedoor.R;
 import com.solrevia.outthedoor.Styleable;
-import com.solrevia.outthedoor.d.DensityUtils;
+import com.solrevia.outthedoor.utils.DensityUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.solrevia.outthedoor.Styleable;
 import com.solrevia.outthedoor.beans.WeatherIconBean;
-import com.solrevia.outthedoor.d.DensityUtils;
+import com.solrevia.outthedoor.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

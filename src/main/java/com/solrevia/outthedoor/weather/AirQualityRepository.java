@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.Location;
 
 import com.solrevia.outthedoor.beans.AirQualityCurrentBean;
-import com.solrevia.outthedoor.d.GeoUrlBuilder;
-import com.solrevia.outthedoor.d.PreferenceStore;
+import com.solrevia.outthedoor.utils.GeoUrlBuilder;
+import com.solrevia.outthedoor.utils.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.Location;
 
 import com.solrevia.outthedoor.beans.LocationDecodeBean;
-import com.solrevia.outthedoor.d.LocationQueryBuilder;
-import com.solrevia.outthedoor.d.PreferenceStore;
+import com.solrevia.outthedoor.utils.LocationQueryBuilder;
+import com.solrevia.outthedoor.utils.PreferenceStore;
 
 /**
  * Reverse-geocodes a location, caching the last result for one hour.

@@ -6,8 +6,8 @@ import android.location.Location;
 import com.solrevia.outthedoor.beans.WeatherCurrentBean;
 import com.solrevia.outthedoor.beans.WeatherForecastBean;
 import com.solrevia.outthedoor.beans.onecallweather.OneCallBean;
-import com.solrevia.outthedoor.d.PreferenceStore;
-import com.solrevia.outthedoor.d.WeatherUrlBuilder;
+import com.solrevia.outthedoor.utils.PreferenceStore;
+import com.solrevia.outthedoor.utils.WeatherUrlBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.solrevia.outthedoor.weather.WeatherIconLoader;
 import com.solrevia.outthedoor.beans.UVBean;
 import com.solrevia.outthedoor.beans.WeatherForecastBean.ListBean;
 import com.solrevia.outthedoor.beans.WeatherIconBean;
-import com.solrevia.outthedoor.d.WeatherUrlBuilder;
+import com.solrevia.outthedoor.utils.WeatherUrlBuilder;
 import com.solrevia.outthedoor.ui.mainfragment.DailyWindAdapter;
 import com.solrevia.outthedoor.view.TemperatureChartView;
 

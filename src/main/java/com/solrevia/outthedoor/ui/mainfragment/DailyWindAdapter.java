@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrevia.outthedoor.R;
 import com.solrevia.outthedoor.beans.WeatherForecastBean;
-import com.solrevia.outthedoor.d.DensityUtils;
+import com.solrevia.outthedoor.utils.DensityUtils;
 
 import java.util.Calendar;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.solrevia.outthedoor.d;
+package com.solrevia.outthedoor.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

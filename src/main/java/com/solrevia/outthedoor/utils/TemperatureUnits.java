@@ -1,4 +1,4 @@
-package com.solrevia.outthedoor.d;
+package com.solrevia.outthedoor.utils;
 
 /**
  * Shows a Celsius reading in the chosen unit, rounded to whole degrees.

@@ -1,4 +1,4 @@
-package com.solrevia.outthedoor.d;
+package com.solrevia.outthedoor.utils;
 
 import android.location.Location;
 

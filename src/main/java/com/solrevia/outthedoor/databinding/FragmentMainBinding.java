@@ -1,4 +1,4 @@
-package com.solrevia.outthedoor.e;
+package com.solrevia.outthedoor.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.solrevia.outthedoor.d;
+package com.solrevia.outthedoor.utils;
 
 /**
  * Builds weather API URLs: the query parameters, or an icon image's address with withIcon. When

@@ -1,4 +1,4 @@
-package com.solrevia.outthedoor.d;
+package com.solrevia.outthedoor.utils;
 
 import com.solrevia.outthedoor.beans.WeatherCurrentBean;
 import com.solrevia.outthedoor.beans.WeatherForecastBean;

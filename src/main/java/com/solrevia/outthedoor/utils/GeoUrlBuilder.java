@@ -1,4 +1,4 @@
-package com.solrevia.outthedoor.d;
+package com.solrevia.outthedoor.utils;
 
 /**
  * Builds the air-quality feed URL for a position: base/geo:lat;lon/?token=...
