@@ -71,34 +71,34 @@ public class CurrentWeatherPresenterTest {
                 + "\"sys\":{\"sunrise\":" + (now + sunrise) + ",\"sunset\":" + (now + sunset) + "}}");
         calls.clear();
         new CurrentWeatherPresenter(activity, view).loadCurrent();
-        assertTrue(Device.idleUntil(() -> calls.containsKey("setRainChance"), 10_000));
-        return args("setRainChance");
+        assertTrue(Device.idleUntil(() -> calls.containsKey("setBackgroundProgress"), 10_000));
+        return args("setBackgroundProgress");
     }
 
-    private void assertRainChance(float chance, boolean animate, Object[] actual) {
-        assertEquals(chance, (float) actual[0], 0.01);
+    private void assertBackgroundProgress(float progress, boolean animate, Object[] actual) {
+        assertEquals(progress, (float) actual[0], 0.01);
         assertEquals(animate, actual[1]);
     }
 
     @Test
     public void feelsLikeFromTemperatureHumidityAndWind() throws Exception {
         load(-5 * H, 5 * H);
-        assertEquals(19.73, (double) args("setPressure")[0], 0.01);
+        assertEquals(19.73, (double) args("setFeelsLike")[0], 0.01);
     }
 
     @Test
-    public void rainChanceFollowsDaylight() throws Exception {
-        assertRainChance(0.45f, true, load(-H / 2, 10 * H));
-        assertRainChance(0.95f, true, load(-10 * H, 3 * H / 2));
-        assertRainChance(1f, false, load(-5 * H / 2, 5 * H / 2));
-        assertRainChance(0.2f, false, load(H, 13 * H));
-        assertRainChance(0.2f, false, load(-13 * H, -H));
+    public void backgroundProgressFollowsDaylight() throws Exception {
+        assertBackgroundProgress(0.45f, true, load(-H / 2, 10 * H));
+        assertBackgroundProgress(0.95f, true, load(-10 * H, 3 * H / 2));
+        assertBackgroundProgress(1f, false, load(-5 * H / 2, 5 * H / 2));
+        assertBackgroundProgress(0.2f, false, load(H, 13 * H));
+        assertBackgroundProgress(0.2f, false, load(-13 * H, -H));
     }
 
     @Test
     public void uvIndexAndCityNameByLanguage() throws Exception {
         load(-5 * H, 5 * H);
-        assertEquals(6.5f, (float) args("setTemperature")[0], 0);
+        assertEquals(6.5f, (float) args("setUvIndex")[0], 0);
         assertEquals("[[Dryton]]", Arrays.deepToString(calls.get("setCityName").toArray()));
         Locale.setDefault(Locale.CHINA);
         try {

@@ -74,7 +74,7 @@ public class MainFragmentRulesTest {
                 {300, R.drawable.air_very_bad, R.string.aqi300}, {301, R.drawable.air_very_bad, R.string.aqi300up}};
         ImageView icon = page.findViewById(R.id.image_air_quality);
         for (Object[] band : bands) {
-            fragment.setUvLevel((int) band[0]);
+            fragment.setAqiLevel((int) band[0]);
             assertEquals("aqi " + band[0], band[1], shadowOf(icon.getDrawable()).getCreatedFromResId());
             icon.performClick();
             TextView popup = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -89,7 +89,7 @@ public class MainFragmentRulesTest {
                 {"no2", activity.getString(R.string.no2)}, {"o3", activity.getString(R.string.o3)},
                 {"co", activity.getString(R.string.co)}, {"xyz", ""}};
         for (String[] name : names) {
-            fragment.setStatusText(name[0], 160);
+            fragment.setAirQuality(name[0], 160);
             assertEquals(name[1], text(R.id.text_detail_name));
             assertEquals("160", text(R.id.text_detail_aqi));
             assertEquals("AQI 160 · " + name[0], text(R.id.text_aqi));

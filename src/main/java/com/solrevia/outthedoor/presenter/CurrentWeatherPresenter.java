@@ -85,17 +85,17 @@ public class CurrentWeatherPresenter {
                                     if (airQualityCurrentBean.getData() == null) {
                                         return;
                                     }
-                                    view.setStatusText(airQualityCurrentBean.getData().getDominantPollutant(), airQualityCurrentBean.getData().getAqi());
+                                    view.setAirQuality(airQualityCurrentBean.getData().getDominantPollutant(), airQualityCurrentBean.getData().getAqi());
                                     // Any pollutant missing from the response is passed as -1, so
                                     // a missing reading differs from a zero one. The order is
                                     // PM2.5, PM10, CO, SO2, NO2, O3.
-                                    view.setChartBounds(airQualityCurrentBean.getData().getIaqi().getPm25() != null ? airQualityCurrentBean.getData().getIaqi().getPm25().getValue() : -1,
+                                    view.setPollutants(airQualityCurrentBean.getData().getIaqi().getPm25() != null ? airQualityCurrentBean.getData().getIaqi().getPm25().getValue() : -1,
                                             airQualityCurrentBean.getData().getIaqi().getPm10() != null ? airQualityCurrentBean.getData().getIaqi().getPm10().getValue() : -1,
                                             airQualityCurrentBean.getData().getIaqi().getCo() != null ? airQualityCurrentBean.getData().getIaqi().getCo().getValue() : -1,
                                             airQualityCurrentBean.getData().getIaqi().getSo2() != null ? airQualityCurrentBean.getData().getIaqi().getSo2().getValue() : -1,
                                             airQualityCurrentBean.getData().getIaqi().getNo2() != null ? airQualityCurrentBean.getData().getIaqi().getNo2().getValue() : -1,
                                             airQualityCurrentBean.getData().getIaqi().getO3() != null ? airQualityCurrentBean.getData().getIaqi().getO3().getValue() : -1);
-                                    view.setUvLevel(airQualityCurrentBean.getData().getAqi());
+                                    view.setAqiLevel(airQualityCurrentBean.getData().getAqi());
                                 }
                             }
                         }
@@ -110,14 +110,14 @@ public class CurrentWeatherPresenter {
                             // sets the city name.
                             if (!Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage()))
                                 view.setCityName(weatherCurrentBean.getName());
-                            view.setPadding((int) weatherCurrentBean.getMain().getHumidity()
+                            view.setDetails((int) weatherCurrentBean.getMain().getHumidity()
                                     , (int) weatherCurrentBean.getMain().getPressure(),
                                     weatherCurrentBean.getClouds().getAll(), weatherCurrentBean.getVisibility());
 
                             // Sunrise and sunset arrive in seconds, but the view takes
                             // milliseconds.
                             view.setSunTimes(weatherCurrentBean.getSys().getSunrise() * 1000, weatherCurrentBean.getSys().getSunset() * 1000);
-                            view.setWindRange(weatherCurrentBean.getWind().getSpeed(), weatherCurrentBean.getWind().getDeg());
+                            view.setWind(weatherCurrentBean.getWind().getSpeed(), weatherCurrentBean.getWind().getDeg());
                             // The values passed to the view below use the temperature held at that
                             // moment. The interpolated value replaces it, and is shown, when the
                             // forecast response arrives.
@@ -127,32 +127,32 @@ public class CurrentWeatherPresenter {
                                 public void onForecastLoaded(WeatherForecastBean weatherForecastBean) {
                                     lastTemperature = TemperatureInterpolator.interpolateTemperature(weatherCurrentBean,
                                             weatherForecastBean);
-                                    if (view.isCreated()) view.setHumidity(lastTemperature);
+                                    if (view.isCreated()) view.setTemperature(lastTemperature);
                                 }
                             });
 
                             // For the feels-like value below, take 20 degrees, 50% humidity and 2
                             // m/s wind. The vapour term is 0.5 × 6.105 × e^(17.27×20/257.7) ≈
                             // 11.66, giving 21.4 + 2.33 − 1.3 − 2.7 ≈ 19.7.
-                            CurrentWeatherPresenter.this.view.setHumidity(lastTemperature);
+                            CurrentWeatherPresenter.this.view.setTemperature(lastTemperature);
                             // Feels-like value from temperature, humidity and wind speed
-                            CurrentWeatherPresenter.this.view.setPressure(
+                            CurrentWeatherPresenter.this.view.setFeelsLike(
                                     1.07 * lastTemperature + 0.2 * weatherCurrentBean.getMain().getHumidity() / 100d*6.105*Math.exp(17.27*lastTemperature/(lastTemperature+237.7))
                                             - 0.65 *(weatherCurrentBean.getWind() == null ? 0 : weatherCurrentBean.getWind().getSpeed()) - 2.7
                             );
                             view.setLastUpdate(System.currentTimeMillis());
-                            // Ids and descriptions are added in response order, so colour i and
-                            // label i describe the same condition.
+                            // Ids and descriptions are added in response order, so id i and
+                            // description i describe the same condition.
                             List<Integer> idList = new ArrayList<>();
-                            List<CharSequence> chartAxisList = new ArrayList<>();
+                            List<CharSequence> descriptions = new ArrayList<>();
 
                             for (WeatherCurrentBean.WeatherBean weatherBean : weatherCurrentBean.getWeather()) {
                                 idList.add(weatherBean.getId());
-                                chartAxisList.add(weatherBean.getDescription());
+                                descriptions.add(weatherBean.getDescription());
                             }
 
-                            view.setChartColors(idList);
-                            view.setAxisLabels(chartAxisList);
+                            view.setWeatherIds(idList);
+                            view.setWeatherDescriptions(descriptions);
 
                             // Between sunrise and sunset: scale by the time to the nearer of the two within two hours
                             if ((System.currentTimeMillis() - weatherCurrentBean.getSys().getSunrise() * 1000) > 0 &&
@@ -168,19 +168,19 @@ public class CurrentWeatherPresenter {
                                 } else {
                                     // In mid-day, more than two hours from both sunrise and
                                     // sunset, the ratio is fixed at 1.
-                                    view.setRainChance(1f, false);
+                                    view.setBackgroundProgress(1f, false);
                                     // This branch is the last step of the callback, so returning
                                     // skips nothing else.
                                     return;
                                 }
                                 // Within the window this yields 0 to 1. For example, 3,600,000 /
-                                // 7,200,000 = 0.5, so the chance shown is 0.7.
-                                float hours = (float) time / (60*60*2*1000);
-                                view.setRainChance(hours + 0.2f, true);
+                                // 7,200,000 = 0.5, so the progress shown is 0.7.
+                                float ratio = (float) time / (60*60*2*1000);
+                                view.setBackgroundProgress(ratio + 0.2f, true);
 
                             } else {
                                 // Before sunrise or after sunset.
-                                view.setRainChance(0.2f, false);
+                                view.setBackgroundProgress(0.2f, false);
                             }
                         }
                     }
@@ -188,7 +188,7 @@ public class CurrentWeatherPresenter {
 
                 weatherRepository.requestOneCall(location, oneCallBean -> {
                     if (view.isCreated()) {
-                        view.setTemperature(oneCallBean.getCurrent().getUvi());
+                        view.setUvIndex(oneCallBean.getCurrent().getUvi());
 
                         Calendar calendar = Calendar.getInstance();
                         // The hourly dt is in seconds. 1000L keeps the product in long arithmetic.

@@ -12,17 +12,17 @@ import java.util.List;
 public interface MainChartView extends LifecycleAware {
     void showWeatherIcon(WeatherIconBean weatherIcon);
     void setCityName(String name);
-    void setPadding(int padIcon, int padText, int padTemp, int padStatus);
-    void setChartColors(List<Integer> colorRes);
-    void setChartBounds(float xMin, float xMax, float yMin, float yMax, float axis1, float axis2);
-    void setAxisLabels(List<CharSequence> labels);
-    void setTemperature(float temp);
-    void setStatusText(String text, int colorRes);
-    void setRainChance(float chance, boolean isFullDay);
-    void setWindRange(float windMin, float windMax);
-    void setHumidity(float humidity);
-    void setPressure(double pressure);
-    void setUvLevel(int uvLevel);
+    void setDetails(int humidity, int pressure, int clouds, int visibility);
+    void setWeatherIds(List<Integer> weatherIds);
+    void setPollutants(float pm25, float pm10, float co, float so2, float no2, float o3);
+    void setWeatherDescriptions(List<CharSequence> descriptions);
+    void setUvIndex(float uvIndex);
+    void setAirQuality(String dominantPollutant, int aqi);
+    void setBackgroundProgress(float progress, boolean animate);
+    void setWind(float speed, float direction);
+    void setTemperature(float temperature);
+    void setFeelsLike(double feelsLike);
+    void setAqiLevel(int aqi);
     /**
      * Per the parameter names these are milliseconds, unlike the second-based dt values that the
      * adapters multiply by 1000.

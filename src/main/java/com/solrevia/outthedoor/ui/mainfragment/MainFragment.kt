@@ -67,7 +67,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
      */
     private var lastDismissTime = 0L
 
-    override fun setUvLevel(aqi: Int) {
+    override fun setAqiLevel(aqi: Int) {
         val textView = TextView(context)
         var imgID = R.drawable.animate_good
         when {
@@ -116,7 +116,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
                  // Only above 300 does air quality drive the background. For example, aqi 400
                  // gives a progress of 0.6, and aqi 1000 gives 0.
                  if(aqi>300) {
-                     setRainChance(1 - aqi / 1000f, true)
+                     setBackgroundProgress(1 - aqi / 1000f, true)
                  }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (binding.viewMainTop.imageAirQuality.drawable is Animatable) {
@@ -206,16 +206,16 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
         binding.viewMainTop.adView.loadAd(AdRequest.Builder().build())
     }
 
-    override fun setTemperature(uvIndex: Float) {
+    override fun setUvIndex(uvIndex: Float) {
         binding.viewMainBottom.textUvIndex.setText("$uvIndex")
     }
 
 
-    override fun setPressure(feelsLike: Double) {
+    override fun setFeelsLike(feelsLike: Double) {
         binding.viewMainTop.textRealfeelTemp.setText(getString(R.string.feels_like)+TemperatureUnits.formatTemperature(feelsLike.toFloat(), prefs.temperatureUnit))
     }
 
-    override fun setChartColors(weatherIDList: List<Int>) {
+    override fun setWeatherIds(weatherIDList: List<Int>) {
         var res = -1
 
         // Only the first id that maps to an icon decides it, because later ones are ignored once
@@ -293,10 +293,10 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
     }
 
 
-    override fun setStatusText(apiName: String, aqi: Int) {
+    override fun setAirQuality(pollutant: String, aqi: Int) {
         // An unknown name leaves the label empty, while the raw name still goes into the aqi text
         // below.
-        binding.viewMainBottom.textDetailName.text = when (apiName) {
+        binding.viewMainBottom.textDetailName.text = when (pollutant) {
             "pm25" -> {"PM2.5"}
             "pm10" -> {"PM10"}
             "so2" -> {getString(R.string.so2)}
@@ -306,13 +306,13 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
             else -> ""
         }
         binding.viewMainBottom.textDetailAqi.text = "$aqi"
-        binding.viewMainTop.textAqi.setText(Html.fromHtml(getString(R.string.aqiWithNum,aqi,apiName)))
+        binding.viewMainTop.textAqi.setText(Html.fromHtml(getString(R.string.aqiWithNum,aqi,pollutant)))
     }
 
 
 
 
-    override fun setWindRange(speed: Float, direction: Float) {
+    override fun setWind(speed: Float, direction: Float) {
         binding.viewMainBottom.textWindNow.text = String.format("%.1f", speed)
         // Turned half a turn from the given direction, so a direction of 90 gives a rotation of
         // -90.
@@ -332,8 +332,8 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
      * Requires the fragment to be attached to a MainActivity. Otherwise the cast or the non-null
      * assertion throws.
      */
-    override fun setRainChance(chance: Float, animate: Boolean) {
-        (context as MainActivity?)!!.setBackgroundProgress(chance, animate)
+    override fun setBackgroundProgress(progress: Float, animate: Boolean) {
+        (context as MainActivity?)!!.setBackgroundProgress(progress, animate)
     }
 
     override fun setSunTimes(sunRise: Long, sunSet: Long) {
@@ -349,7 +349,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
         if(countDown>0) binding.viewMainBottom.textDayCountDown.setText(getString(R.string.remaining_daylight)+countDown/1000/60/60+"h "+countDown%(3600*1000)/1000/60+"m")
     }
 
-    override fun setAxisLabels(weatherDescripeList:List<CharSequence>) {
+    override fun setWeatherDescriptions(weatherDescripeList:List<CharSequence>) {
         binding.viewMainTop.textWeather.setText("")
         // Descriptions are joined with no separator, so any spacing must come from the items
         // themselves.
@@ -389,14 +389,14 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
     }
 
 
-    override fun setHumidity(humidity: Float) {
+    override fun setTemperature(temperature: Float) {
 
         // The five nested big tags enlarge only the number. The unit follows at normal size.
-        binding.viewMainTop.textCurrentTemperature.setText(Html.fromHtml("<big><big><big><big><big>${TemperatureUnits.formatTemperatureValue(humidity, prefs.temperatureUnit)}</big></big></big></big></big>${prefs.temperatureUnit}"))
+        binding.viewMainTop.textCurrentTemperature.setText(Html.fromHtml("<big><big><big><big><big>${TemperatureUnits.formatTemperatureValue(temperature, prefs.temperatureUnit)}</big></big></big></big></big>${prefs.temperatureUnit}"))
     }
 
 
-    override fun setPadding(humidity: Int, atmosphericPressure: Int, cloudiness: Int, visibility: Int) {
+    override fun setDetails(humidity: Int, atmosphericPressure: Int, cloudiness: Int, visibility: Int) {
         binding.viewMainBottom.textDetailHumidity.setText("$humidity%")
         binding.viewMainBottom.textDetailPressure.setText("${atmosphericPressure}hPa")
         binding.viewMainBottom.textDetailClouds.setText("$cloudiness%")
@@ -416,7 +416,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
     /**
      * -1f marks a missing pollutant, which then gets no bar.
      */
-    override fun setChartBounds(pm25: Float, pm10: Float, co: Float, so2: Float, no2: Float, o3: Float) {
+    override fun setPollutants(pm25: Float, pm10: Float, co: Float, so2: Float, no2: Float, o3: Float) {
         val data = ArrayList<BarChartView.Bar>()
         if (pm25 !=-1f) data.add(BarChartView.Bar(pm25, "PM2.5"))
         if (pm10 !=-1f) data.add(BarChartView.Bar(pm10, "PM10"))
