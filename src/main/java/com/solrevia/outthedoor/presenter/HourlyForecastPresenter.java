@@ -48,24 +48,24 @@ public class HourlyForecastPresenter {
      * its first and last elements.
      */
     private void summarizeHours(List<Hourly> list) {
-        List<Hourly> hasRain = new ArrayList<>();
+        List<Hourly> rainyHours = new ArrayList<>();
         int totalHumidity = 0;
         int totalClouds = 0;
-        float avgPressure = 0;
+        float totalPressure = 0;
         // This starts high so the first id found replaces it. It ends as the smallest weather id
         // across all hours.
         int iconIndex = 1000;
         String weatherText = "";
-        int totalTemperature = list.size();
+        int hourCount = list.size();
         for (Hourly hourly : list) {
             totalHumidity += hourly.getHumidity();
             totalClouds += hourly.getClouds();
-            avgPressure += hourly.getPressure();
+            totalPressure += hourly.getPressure();
 
             // An hour counts as precipitation when a rain or snow block is present at all,
             // whatever its amount.
             if (hourly.getRain() != null || hourly.getSnow() != null) {
-                hasRain.add(hourly);
+                rainyHours.add(hourly);
             }
 
             for (Weather weather : hourly.getWeather()) {
@@ -85,16 +85,16 @@ public class HourlyForecastPresenter {
         }
         view.showWeatherText(weatherText);
         view.showWeatherIcon(iconIndex);
-        view.showPrecipitation(hasRain);
+        view.showPrecipitation(rainyHours);
         // Integer division truncates: clouds of 40 and 45 over 2 hours give 42. Pressure is cast
         // to int before dividing.
-        view.showDetails(totalHumidity / totalTemperature, (int) avgPressure / totalTemperature,
-                totalClouds / totalTemperature);
-        List<Hourly> temp = new ArrayList<>();
-        temp.addAll(list);
+        view.showDetails(totalHumidity / hourCount, (int) totalPressure / hourCount,
+                totalClouds / hourCount);
+        List<Hourly> byTemperature = new ArrayList<>();
+        byTemperature.addAll(list);
         // Sorting a copy leaves the caller's list in time order. After the sort, the first element
         // has the lowest temperature and the last the highest.
-        Collections.sort(temp, (o1, o2) -> {
+        Collections.sort(byTemperature, (o1, o2) -> {
             if (o1.getTemperature() == o2.getTemperature())
                 return 0;
             else if (o1.getTemperature() < o2.getTemperature())
@@ -102,7 +102,7 @@ public class HourlyForecastPresenter {
             else
                 return 1;
         });
-        view.showMaxMin(temp.get(0).getTemperature(), temp.get(temp.size() - 1).getTemperature());
+        view.showMaxMin(byTemperature.get(0).getTemperature(), byTemperature.get(byTemperature.size() - 1).getTemperature());
     }
 
     private void requestOneCall(Location location) {
@@ -140,7 +140,7 @@ public class HourlyForecastPresenter {
     }
 
     private void showIcon(WeatherIconBean weatherIconBean) {
-        view.showTemperatureChart(weatherIconBean);
+        view.showChartIcon(weatherIconBean);
     }
 
     public void start() {

@@ -246,16 +246,16 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
     }
 
     @Override
-    public void showMaxMin(float dayTemp, float nightTemp) {
-        // The day_up label is followed by nightTemp, and night_down_with_a_point by dayTemp. Both
+    public void showMaxMin(float minTemp, float maxTemp) {
+        // The day_up label is followed by maxTemp, and night_down_with_a_point by minTemp. Both
         // are formatted in the stored temperature unit.
-        maxMinText.setText((getString(R.string.day_up) + TemperatureUnits.formatTemperature(nightTemp, weatherHelper.getTemperatureUnit()) + getString(R.string
+        maxMinText.setText((getString(R.string.day_up) + TemperatureUnits.formatTemperature(maxTemp, weatherHelper.getTemperatureUnit()) + getString(R.string
                 .night_down_with_a_point)) +
-                TemperatureUnits.formatTemperature(dayTemp, weatherHelper.getTemperatureUnit()));
+                TemperatureUnits.formatTemperature(minTemp, weatherHelper.getTemperatureUnit()));
     }
 
     @Override
-    public void showTemperatureChart(WeatherIconBean iconBean) {
+    public void showChartIcon(WeatherIconBean iconBean) {
         temperatureChart.addIcon(iconBean);
     }
 }

@@ -22,6 +22,6 @@ public interface TomorrowView extends LifecycleAware {
     void showDetails(int humidity, int pressure, int clouds);
     void showWeatherText(String weatherTitle);
 
-    void showMaxMin(float dayTemp, float nightTemp);
-    void showTemperatureChart(WeatherIconBean iconBean);
+    void showMaxMin(float minTemp, float maxTemp);
+    void showChartIcon(WeatherIconBean iconBean);
 }
