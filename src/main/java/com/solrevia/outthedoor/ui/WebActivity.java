@@ -28,7 +28,7 @@ public final class WebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
         // Placeholder title until the "title" extra is applied below.
         this.setTitle(R.string.privacy);
-        setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        setSupportActionBar(this.findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -1,5 +1,8 @@
 package com.solrevia.outthedoor.weather;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,15 +58,14 @@ class FetchTask implements Runnable{
                     responseJson = "{\"dataList\":" + responseJson + "}";
                 }
 
-                com.google.gson.Gson jsonToJava = new com.google.gson.Gson();
-                final Object o = jsonToJava.fromJson(responseJson, type);
+                final Object o = new Gson().fromJson(responseJson, type);
 
                 fetcher.handler.post(new SuccessRunnable(this, o));
 
             } else {
                 fetcher.handler.post(new ErrorRunnable(this));
             }
-        } catch (IOException | com.google.gson.JsonParseException e) {
+        } catch (IOException | JsonParseException e) {
             fetcher.handler.post(new FailureRunnable(this));
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class ShakeAdHelper {
     Handler handler = new Handler();
     Timer shakeTimer;
-    InterstitialAd adView;
+    InterstitialAd interstitialAd;
     Activity activity;
 
     public ShakeAdHelper(Activity activity) {
@@ -69,12 +69,12 @@ public class ShakeAdHelper {
 
         final AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView = new InterstitialAd(activity);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdListener(new AdListener() {
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -91,18 +91,18 @@ public class ShakeAdHelper {
             public void onAdClosed() {
                 super.onAdClosed();
                 // Reloads with the same request object.
-                adView.loadAd(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
         });
-        adView.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         adLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only when isLoaded() is true is the layout hidden and the timer cancelled; otherwise
                 // the click does nothing.
-                if (adView.isLoaded()) {
-                    adView.show();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     adLayout.setVisibility(View.GONE);
                     shakeTimer.cancel();
                     shakeTimer = null;

@@ -6,11 +6,14 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.solrevia.outthedoor.beans.WeatherIconBean;
 
 public class WeatherIconLoader {
 
-    com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions
+    RequestOptions requestOptions = RequestOptions
             .diskCacheStrategyOf(DiskCacheStrategy.NONE);
 
     /**
@@ -24,9 +27,9 @@ public class WeatherIconLoader {
             Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
-                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // Checked again because the activity may have begun finishing while
                             // the image loaded.
                             if (!((Activity) context).isFinishing()) {

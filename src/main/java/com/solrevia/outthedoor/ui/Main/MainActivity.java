@@ -218,8 +218,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (isFinishing()) {
             return;
         }
-        int[] textSizeAttr = new int[]{android.R.attr.windowBackground};
-        TypedArray a = getTheme().obtainStyledAttributes(textSizeAttr);
+        int[] backgroundAttr = new int[]{android.R.attr.windowBackground};
+        TypedArray a = getTheme().obtainStyledAttributes(backgroundAttr);
         int mainColor = a.getColor(0, 0xff00ff);
         a.recycle();
         final float[] hsv = new float[3];

@@ -182,18 +182,18 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         public ForecastViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.text_time);
-            tempView = (TextView) itemView.findViewById(R.id.text_temp);
-            weatherView = (TextView) itemView.findViewById(R.id.text_weather);
-            iconView = (ImageView) itemView.findViewById(R.id.image_icon);
-            chartView = (TemperatureChartView) itemView.findViewById(R.id.temperatureChartView);
-            windView = (RecyclerView) itemView.findViewById(R.id.recycler_wind);
+            timeView = itemView.findViewById(R.id.text_time);
+            tempView = itemView.findViewById(R.id.text_temp);
+            weatherView = itemView.findViewById(R.id.text_weather);
+            iconView = itemView.findViewById(R.id.image_icon);
+            chartView = itemView.findViewById(R.id.temperatureChartView);
+            windView = itemView.findViewById(R.id.recycler_wind);
             expandView = itemView.findViewById(R.id.view_expand);
-            humidityView = (TextView) itemView.findViewById(R.id.text_humidity);
-            cloudsView = (TextView) itemView.findViewById(R.id.text_clouds);
-            pressureView = (TextView) itemView.findViewById(R.id.text_pressure);
-            uvIndexView = (TextView) itemView.findViewById(R.id.text_uv_index);
-            TextView sunRiseSetView = (TextView) itemView.findViewById(R.id.text_sun_rise_set);
+            humidityView = itemView.findViewById(R.id.text_humidity);
+            cloudsView = itemView.findViewById(R.id.text_clouds);
+            pressureView = itemView.findViewById(R.id.text_pressure);
+            uvIndexView = itemView.findViewById(R.id.text_uv_index);
+            TextView sunRiseSetView = itemView.findViewById(R.id.text_sun_rise_set);
 
 
             // expandedHeight is one adapter-wide value, taken from the first holder measured.
@@ -224,8 +224,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
                         public void onAnimationUpdate(ValueAnimator animation) {
                             // One full turn over the full height, so halfway gives 180 degrees.
                             iconView.setRotation((float) (int) animation.getAnimatedValue() / expandedHeight * 360);
-                            int widthSpec = View.MeasureSpec.makeMeasureSpec((Integer) animation.getAnimatedValue(), View.MeasureSpec.EXACTLY);
-                            params.height = widthSpec;
+                            params.height = View.MeasureSpec.makeMeasureSpec((Integer) animation.getAnimatedValue(), View.MeasureSpec.EXACTLY);
                             expandView.requestLayout();
                         }
                     });

@@ -38,8 +38,8 @@ public class ForecastFragment extends LifecycleFragment implements ForecastView 
 
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_5days);
-        adView = (AdView) view.findViewById(R.id.adView);
+        recyclerView = view.findViewById(R.id.recycler_5days);
+        adView = view.findViewById(R.id.adView);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class DailyWindAdapter extends RecyclerView.Adapter<DailyWindAdapter.Dail
 
         public DailyWindViewHolder(View itemView) {
             super(itemView);
-            valueText = (TextView) itemView.findViewById(R.id.text_value);
-            windIcon = (ImageView) itemView.findViewById(R.id.image_wind);
+            valueText = itemView.findViewById(R.id.text_value);
+            windIcon = itemView.findViewById(R.id.image_wind);
             windBar = itemView.findViewById(R.id.view_wind);
-            timeText = (TextView) itemView.findViewById(R.id.text_time);
+            timeText = itemView.findViewById(R.id.text_time);
         }
     }
 }

@@ -70,9 +70,9 @@ public class HourlyPrecipitationAdapter extends RecyclerView.Adapter<HourlyPreci
 
         public PrecipitationViewHolder(View itemView) {
             super(itemView);
-            volumeText = (TextView) itemView.findViewById(R.id.text_volume);
-            timeText = (TextView) itemView.findViewById(R.id.text_time);
-            precipitationIcon = (ImageView) itemView.findViewById(R.id.image_precipitation);
+            volumeText = itemView.findViewById(R.id.text_volume);
+            timeText = itemView.findViewById(R.id.text_time);
+            precipitationIcon = itemView.findViewById(R.id.image_precipitation);
         }
     }
 }

@@ -120,8 +120,7 @@ class MainFragment : LifecycleFragment() ,MainChartView , SwipeRefreshLayout.OnR
                  }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (binding.viewMainTop.imageAirQuality.drawable is Animatable) {
-                        val drawable = binding.viewMainTop.imageAirQuality.drawable
-                        (drawable as Animatable).start()
+                        (binding.viewMainTop.imageAirQuality.drawable as Animatable).start()
                     }
                 }
             }

@@ -64,10 +64,10 @@ public class WindAdapter extends RecyclerView.Adapter<WindAdapter.WindViewHolder
 
         public WindViewHolder(View view) {
             super(view);
-            valueText = (TextView) view.findViewById(R.id.text_value);
-            windIcon = (ImageView) view.findViewById(R.id.image_wind);
+            valueText = view.findViewById(R.id.text_value);
+            windIcon = view.findViewById(R.id.image_wind);
             windBar = view.findViewById(R.id.view_wind);
-            timeText = (TextView) view.findViewById(R.id.text_time);
+            timeText = view.findViewById(R.id.text_time);
         }
     }
 }

@@ -82,7 +82,7 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
         // The same hourly list feeds both the wind strip and the temperature chart. Each call
         // installs a new adapter in place of the previous one.
         windAdapter = new WindAdapter(requireContext(), hourlyList);
-        windRecycler.setAdapter((WindAdapter) windAdapter);
+        windRecycler.setAdapter(windAdapter);
         temperatureChart.setTemperatureData(hourlyList);
         Calendar calendar = Calendar.getInstance();
         // The stored sunrise and sunset times are read as epoch milliseconds.
@@ -96,25 +96,25 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
 
     }
     private void bindViews(View view){
-        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        scrollView = view.findViewById(R.id.scroll_view);
         tomorrowTop = view.findViewById(R.id.tomorrow_top);
         tomorrowBottom = view.findViewById(R.id.tomorrow_bottom);
-        humidityText = (TextView) view.findViewById(R.id.text_detail_humidity);
-        pressureText = (TextView) view.findViewById(R.id.text_detail_pressure);
-        cloudsText = (TextView) view.findViewById(R.id.text_detail_clouds);
-        precipitationEmptyText = (TextView) view.findViewById(R.id.text_perpicitation_empty);
-        sunRiseSetView = (SunRiseSetView) view.findViewById(R.id.sunRiseSetView);
-        precipitationUnitText = (TextView) view.findViewById(R.id.text_perpicitation_unit);
-        sunRiseSetText = (TextView) view.findViewById(R.id.text_sun_rise_set);
-        uvIndexText = (TextView) view.findViewById(R.id.text_uv_index);
-        TextView currentTemperatureText = (TextView) view.findViewById(R.id.text_current_temperature);
-        weatherIcon = (ImageView) view.findViewById(R.id.image_weather_icon);
-        weatherText = (TextView) view.findViewById(R.id.text_weather);
-        timeText = (TextView) view.findViewById(R.id.text_time);
-        maxMinText = (TextView) view.findViewById(R.id.text_max_min);
-        temperatureChart = (TemperatureChartView) view.findViewById(R.id.temperatureChartView);
-        adView = (AdView) view.findViewById(R.id.adView);
-        precipitationRecycler = (RecyclerView) view.findViewById(R.id.recycler_precipitation);
+        humidityText = view.findViewById(R.id.text_detail_humidity);
+        pressureText = view.findViewById(R.id.text_detail_pressure);
+        cloudsText = view.findViewById(R.id.text_detail_clouds);
+        precipitationEmptyText = view.findViewById(R.id.text_perpicitation_empty);
+        sunRiseSetView = view.findViewById(R.id.sunRiseSetView);
+        precipitationUnitText = view.findViewById(R.id.text_perpicitation_unit);
+        sunRiseSetText = view.findViewById(R.id.text_sun_rise_set);
+        uvIndexText = view.findViewById(R.id.text_uv_index);
+        TextView currentTemperatureText = view.findViewById(R.id.text_current_temperature);
+        weatherIcon = view.findViewById(R.id.image_weather_icon);
+        weatherText = view.findViewById(R.id.text_weather);
+        timeText = view.findViewById(R.id.text_time);
+        maxMinText = view.findViewById(R.id.text_max_min);
+        temperatureChart = view.findViewById(R.id.temperatureChartView);
+        adView = view.findViewById(R.id.adView);
+        precipitationRecycler = view.findViewById(R.id.recycler_precipitation);
         // Both hourly strips scroll sideways inside the vertical ScrollView.
         precipitationRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
@@ -122,7 +122,7 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
                 return false;
             }
         });
-        windRecycler = (RecyclerView) view.findViewById(R.id.recycler_wind);
+        windRecycler = view.findViewById(R.id.recycler_wind);
         windRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -175,7 +175,7 @@ public class TomorrowFragment extends LifecycleFragment implements TomorrowView 
         // The non-empty branch never sets these two views back to their earlier visibility.
         if(hourlyList.size() > 0){
             precipitationAdapter = new HourlyPrecipitationAdapter(requireContext(), hourlyList);
-            precipitationRecycler.setAdapter((HourlyPrecipitationAdapter) precipitationAdapter);
+            precipitationRecycler.setAdapter(precipitationAdapter);
         }else{
             precipitationEmptyText.setVisibility(View.VISIBLE);
             precipitationUnitText.setVisibility(View.GONE);
