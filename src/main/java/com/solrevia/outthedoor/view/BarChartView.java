@@ -64,12 +64,12 @@ public class BarChartView extends View {
     });
 
     /**
-     * Attributes are read by position in Styleable.styleAttrs, so indices 0 to 5 must follow that
+     * Attributes are read by position in Styleable.barChartAttrs, so indices 0 to 5 must follow that
      * array. barWidth comes first because the default radius is a third of it.
      */
     public BarChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.styleAttrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.barChartAttrs);
         barWidth = array.getDimensionPixelSize(0, DensityUtils.dpToPx(20));
         barRadius = array.getDimensionPixelSize(1, barWidth / 3);
         axisColor = array.getColor(2, Color.GRAY);

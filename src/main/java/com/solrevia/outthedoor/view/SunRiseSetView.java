@@ -63,13 +63,13 @@ public class SunRiseSetView extends View {
 
 
     /**
-     * Attributes are read by position in Styleable.sizeAttrs. Paints are built afterwards because
+     * Attributes are read by position in Styleable.sunRiseSetAttrs. Paints are built afterwards because
      * they use these colours and lineWidth, whose default is 2 px.
      */
     public SunRiseSetView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.sizeAttrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.sunRiseSetAttrs);
 
         textColor = array.getColor(2, Color.BLACK);
         labelColor = array.getColor(2, Color.GRAY);

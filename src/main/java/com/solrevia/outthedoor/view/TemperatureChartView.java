@@ -46,7 +46,7 @@ public class TemperatureChartView extends View {
     private int columnWidth;
 
     /**
-     * Attributes are read by position in Styleable.colorAttrs; columnWidth is truncated to whole
+     * Attributes are read by position in Styleable.temperatureChartAttrs; columnWidth is truncated to whole
      * pixels.
      */
     public TemperatureChartView(Context context, AttributeSet attrs) {
@@ -54,7 +54,7 @@ public class TemperatureChartView extends View {
         calendar = Calendar.getInstance();
         curvePath = new Path();
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.colorAttrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.temperatureChartAttrs);
 
         lineColor = array.getColor(1, Color.argb(102, 153, 204, 255));
         temperatureColor = array.getColor(2, Color.argb(204, 0, 0, 0));
