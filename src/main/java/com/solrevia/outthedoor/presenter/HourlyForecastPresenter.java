@@ -54,7 +54,7 @@ public class HourlyForecastPresenter {
         float totalPressure = 0;
         // This starts high so the first id found replaces it. It ends as the smallest weather id
         // across all hours.
-        int iconIndex = 1000;
+        int weatherCode = 1000;
         String weatherText = "";
         int hourCount = list.size();
         for (Hourly hourly : list) {
@@ -78,13 +78,13 @@ public class HourlyForecastPresenter {
                     weatherText += weather.getDescription().trim();
                 }
 
-                if (weather.getId() < iconIndex) {
-                    iconIndex = weather.getId();
+                if (weather.getId() < weatherCode) {
+                    weatherCode = weather.getId();
                 }
             }
         }
         view.showWeatherText(weatherText);
-        view.showWeatherIcon(iconIndex);
+        view.showWeatherIcon(weatherCode);
         view.showPrecipitation(rainyHours);
         // Integer division truncates: clouds of 40 and 45 over 2 hours give 42. Pressure is cast
         // to int before dividing.
